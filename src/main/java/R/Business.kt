@@ -1,0 +1,8 @@
+package R
+
+import k2.AppFailure
+
+/**
+ * Business error carrying the server's code and message.
+ */
+data class Business(val code: String, val msg: String) : AppFailure()

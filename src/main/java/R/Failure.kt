@@ -1,0 +1,8 @@
+package R
+
+import k2.AppFailure
+
+/**
+ * Wraps an AppFailure as the failing branch of ApiResult.
+ */
+data class Failure(val err: AppFailure) : ApiResult()

@@ -1,0 +1,10 @@
+package R;
+
+import failures.AppFailure;
+
+public final class UnknownFailure extends AppFailure {
+    /**
+     * Stateless shared singleton. Use INSTANCE rather than creating new instances.
+     */
+    public static final UnknownFailure INSTANCE = new UnknownFailure();
+}

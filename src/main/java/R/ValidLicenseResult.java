@@ -1,0 +1,10 @@
+package R;
+
+import state.BaseState;
+
+public final class ValidLicenseResult extends BaseState {
+    /**
+     * Stateless shared singleton. Use INSTANCE rather than creating new instances.
+     */
+    public static final ValidLicenseResult INSTANCE = new ValidLicenseResult();
+}

@@ -1,0 +1,19 @@
+package app.async
+
+import android.app.Dialog
+import android.widget.TextView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun loadLegalText(helper: LegalDocumentsHelper, document: LegalDoc, dialog: Dialog, textView: TextView) {
+    // Any failure while reading the asset yields an empty text
+    val text = try {
+        helper.activity.assets.open("legal/${document.fileName}").bufferedReader().use { it.readText() }
+    } catch (e: Throwable) {
+        ""
+    }
+    // The text is set on the main thread, and only if the dialog was not dismissed while loading.
+    withContext(Dispatchers.Main) {
+        if (dialog.isShowing) textView.text = text
+    }
+}

@@ -1,0 +1,51 @@
+package app.async
+
+import android.content.Context
+import R.HttpLicenseClient
+import app.common.ListBuilder
+import com.renmevia.nearshare.license.LicenseManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+internal object LicenseProvider {
+
+    @Volatile
+    private var cachedLicense: LicenseManager? = null
+
+    @Volatile
+    private var initialized = false
+
+    fun getLicense(context: Context): LicenseManager {
+        // The fast path reads the volatile cache without locking; the second check inside
+        // synchronized keeps two threads from each creating a LicenseManager.
+        return cachedLicense ?: run {
+            synchronized(this) {
+                var instance = cachedLicense
+                if (instance == null) {
+                    // Only the application context is kept, so the shared instance never holds the
+                    // caller's activity.
+                    val appContext = context.applicationContext
+                    instance = createLicense(appContext)
+                    cachedLicense = instance
+                }
+                return instance
+            }
+        }
+    }
+
+    private fun createLicense(context: Context): LicenseManager {
+        val sPref: ListBuilder = try {
+            ListBuilder(context, 7)
+        } catch (e: Exception) {
+            ListBuilder(8, 0.toByte())
+        }
+        return LicenseManager(
+            ListBuilder(6, HttpLicenseClient()),
+            sPref,
+            CoroutineScope(SupervisorJob() + Dispatchers.IO),
+            ContextCallback(0, context),
+            ContextCallback(1, context),
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package app.update
+
+import app.failure.AppFailure
+import com.renmevia.nearshare.update.UpdateInfo
+
+data class LatestUpdate(val info: UpdateInfo) : AppFailure() {
+    /**
+     * Prints "Latest" instead of the class name.
+     */
+    override fun toString(): String = "Latest(info=$info)"
+}

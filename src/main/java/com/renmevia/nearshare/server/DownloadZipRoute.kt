@@ -1,0 +1,14 @@
+package com.renmevia.nearshare.server
+
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
+import io.ktor.util.pipeline.PipelineContext
+
+/** 下载整个共享的 zip。 */
+internal class DownloadZipRoute(private val server: HttpServer) {
+    /**
+     * Only delegates to the server; this class keeps no state.
+     */
+    suspend fun handle(ctx: PipelineContext<Unit, ApplicationCall>) =
+        server.handleDownloadZip(ctx.call)
+}
