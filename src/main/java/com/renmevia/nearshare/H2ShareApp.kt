@@ -29,7 +29,7 @@ class H2ShareApp : Application() {
                 PackageManager.GET_SIGNATURES,
             )
             // Only the first signer is compared.
-            val signature = packageInfo.signatures.firstOrNull()
+            val signature = packageInfo.signatures?.firstOrNull()
             if (signature != null) {
                 val digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray())
                 // Formats uppercase hex pairs joined by colons, the same form as the uppercased
