@@ -1,0 +1,29 @@
+package com.renmevia.nearshare.update
+
+import app.failure.AppFailure
+import app.update.LatestUpdate
+import app.update.UpdateCallbacks
+import app.update.UpdateStatus
+
+/**
+ * Asks each stored update source in turn until one answers with UpdateInfo JSON. The sources that
+ * answer names replace the stored set. With no source, or no source that answers, the check fails.
+ */
+class UpdateChecker(
+    private val callbacks: UpdateCallbacks,
+    private val httpGet: (String) -> String?,
+) {
+    fun check(): AppFailure {
+        for (source in callbacks.loadSources()) {
+            val info = httpGet(source)?.let { UpdateInfo.parse(it) } ?: continue
+            if (info.sources.isNotEmpty()) callbacks.saveSources(info.sources.toSet())
+            return if (info.versionCode > APP_VERSION_CODE) LatestUpdate(info) else UpdateStatus.NoUpdate
+        }
+        return UpdateStatus.Failed
+    }
+
+    companion object {
+        /** android:versionCode in AndroidManifest.xml. */
+        const val APP_VERSION_CODE = 112
+    }
+}
