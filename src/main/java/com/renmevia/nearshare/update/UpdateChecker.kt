@@ -13,8 +13,9 @@ class UpdateChecker(
     private val callbacks: UpdateCallbacks,
     private val httpGet: (String) -> String?,
 ) {
+    @Suppress("UNCHECKED_CAST")
     fun check(): AppFailure {
-        for (source in callbacks.loadSources()) {
+        for (source in callbacks.loadSources() as Set<String>) {
             val info = httpGet(source)?.let { UpdateInfo.parse(it) } ?: continue
             if (info.sources.isNotEmpty()) callbacks.saveSources(info.sources.toSet())
             return if (info.versionCode > APP_VERSION_CODE) LatestUpdate(info) else UpdateStatus.NoUpdate
