@@ -12,7 +12,7 @@ suspend fun activateCard(manager: LicenseManager, card: String): ApiResult =
             try {
                 val cachedSession = manager.loadSession(SessionType.MAIN)
                 val body = ActivateCardReq(card, cachedSession?.sessionToken)
-                when (val r = manager.apiClient.request("/api/v2/activate", body, ActivateCardReq.serializer(), ActivateResp.serializer())) {
+                when (val r = manager.apiClient.post("/api/v2/activate", body, ActivateCardReq.serializer(), ActivateResp.serializer())) {
                     is Success -> {
                         HttpLicenseClient.syncServerTime(r.serverTimeSec)
                         r
@@ -21,9 +21,9 @@ suspend fun activateCard(manager: LicenseManager, card: String): ApiResult =
                     is Failure -> r
                 }
             } catch (e: SerializationException) {
-                // A serialization error is returned as Failure(UnknownFailure) instead of being
+                // A serialization error is returned as Failure(UnknownFailure.INSTANCE) instead of being
                 // thrown.
-                Failure(UnknownFailure)
+                Failure(UnknownFailure.INSTANCE)
             }
 
         when (result) {
@@ -33,7 +33,7 @@ suspend fun activateCard(manager: LicenseManager, card: String): ApiResult =
                 // the trial counts as used with no expiry.
                 manager.applyCheckResult(
                     CheckRespView(
-                        entitlements = u0.n_2.v0(r.entitlement),
+                        entitlements = listOfNotNull(r.entitlement),
                         trialExpiresAtServer = null,
                         trialUsed = true,
                     ),

@@ -1,6 +1,6 @@
 package R
 
-import k2.AppFailure
+import failures.AppFailure
 
 /**
  * Business error carrying the server's code and message.

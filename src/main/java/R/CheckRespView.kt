@@ -1,10 +1,12 @@
 package R
 
+import com.renmevia.nearshare.license.EntitlementDto
+
 /**
  * Passed to applyCheckResult; card activation sends no trial expiry and marks the trial used.
  */
 data class CheckRespView(
-    val entitlements: List<Any?>,
+    val entitlements: List<EntitlementDto>,
     val trialExpiresAtServer: Long?,
     val trialUsed: Boolean,
 )

@@ -1,6 +1,6 @@
 package R
 
-import a.BaseState
+import state.BaseState
 
 data class CheckSuccess(val view: CheckRespView) : BaseState() {
     /**

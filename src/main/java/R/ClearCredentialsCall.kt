@@ -4,12 +4,12 @@ import com.renmevia.nearshare.license.LicenseManager
 import kotlinx.coroutines.sync.withLock
 
 internal class ClearCredentialsCall(
-    private val ctx: LicenseManager,
+    val ctx: LicenseManager,
 ) {
     /**
-     * Serialised with the other license calls through ctx.ioMutex.
+     * Serialised with the other license calls through ctx.mutex.
      */
-    suspend fun run(): Unit = ctx.ioMutex.withLock {
+    suspend fun run(): Unit = ctx.mutex.withLock {
         ctx.refreshEntitlement()
     }
 }

@@ -19,7 +19,7 @@ suspend fun deleteAccount(
             try {
                 when (
                     val r =
-                        manager.apiClient.request(
+                        manager.apiClient.post(
                             "/api/v2/account/delete",
                             body,
                             DeleteAccountReq.serializer(),
@@ -34,9 +34,9 @@ suspend fun deleteAccount(
                     is Failure -> r
                 }
             } catch (e: SerializationException) {
-                // A serialization error is returned as Failure(UnknownFailure) instead of being
+                // A serialization error is returned as Failure(UnknownFailure.INSTANCE) instead of being
                 // thrown.
-                Failure(UnknownFailure)
+                Failure(UnknownFailure.INSTANCE)
             }
         // Sessions are cleared only after the server confirms the deletion; a failure keeps the
         // local sessions.

@@ -1,6 +1,6 @@
 package R
 
-import k2.AppFailure
+import failures.AppFailure
 
 /**
  * Wraps an AppFailure as the failing branch of ApiResult.

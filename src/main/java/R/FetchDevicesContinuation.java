@@ -2,9 +2,9 @@ package R;
 
 import com.renmevia.nearshare.license.LicenseManager;
 
-import coroutines.restricted.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class FetchDevicesContinuation extends ContinuationImpl {
     public final LicenseManager license;

@@ -31,7 +31,8 @@ internal class HttpLicenseClient {
     }
 
     fun request(path: String, configure: (HttpURLConnection) -> Unit = {}): HttpResponse {
-        val url = URL("https://license.example" + path)
+        // The system property nearshare.license.url points the client at another host (a stand-in).
+        val url = URL(System.getProperty("nearshare.license.url", "https://license.example") + path)
         val conn = url.openConnection() as HttpURLConnection
         return try {
             conn.connectTimeout = 10_000

@@ -1,7 +1,7 @@
 package R
 
 import C1.HttpV2DataSource
-import com.renmevia.nearshare.license.LicenseJson
+import com.renmevia.nearshare.license.EntitlementMapper
 import kotlinx.serialization.KSerializer
 
 /** 惰性的 JSON-body POST：调用时才执行 encodeToString。 */
@@ -14,7 +14,7 @@ internal class JsonBodyRequest(
     override fun invoke(): Any? {
         // Encoding happens at invoke time, so serialization errors surface from invoke, not from
         // construction.
-        val body = LicenseJson.json.encodeToString(ser, value)
+        val body = EntitlementMapper.json.encodeToString(ser, value)
         return holder.http.request(path) { c ->
             c.doOutput = true
             c.setRequestProperty("Content-Type", "application/json")

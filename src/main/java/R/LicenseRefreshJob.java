@@ -2,19 +2,19 @@ package R;
 
 import com.renmevia.nearshare.license.LicenseManager;
 
-import coroutines.restricted.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import concurrent.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import concurrent.CoroutineLauncher;
 
-import core.Unit;
+import kotlin.Unit;
 
-public final class LicenseRefreshJob extends SuspendLambda implements Function2 {
+public final class LicenseRefreshJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LicenseManager license;
 
     public LicenseRefreshJob(LicenseManager license, Continuation completion) {
@@ -34,14 +34,14 @@ public final class LicenseRefreshJob extends SuspendLambda implements Function2 
 
     @Override
     public Object invokeSuspend(Object result) {
-        com.google.crypto.tink.shaded.protobuf.g_2.R(result);
+        kotlin.ResultKt.throwOnFailure(result);
         LicenseManager license = this.license;
         // getClass() is called only so that a null license throws NullPointerException before
         // anything is launched.
         license.getClass();
         // Clearing is handed to a separately launched ClearCredentialsCall. This job returns Unit
         // right after the launch call.
-        CoroutineLauncher.launch(new ClearCredentialsCall(license, null));
+        CoroutineLauncher.launch(new ClearCredentialsCall(license));
         return Unit.INSTANCE;
     }
 }

@@ -2,9 +2,9 @@ package R;
 
 import com.renmevia.nearshare.license.LicenseManager;
 
-import coroutines.restricted.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class LoginContinuation extends ContinuationImpl {
     public final LicenseManager license;
@@ -20,9 +20,9 @@ public final class LoginContinuation extends ContinuationImpl {
     @Override
     public Object invokeSuspend(Object result) {
         this.result = result;
-        // The top bit of label is set, then login is re-entered with null for the three middle
-        // arguments and this object.
+        // The top bit of label is set, then login is re-entered with null for its three arguments
+        // and this object.
         label |= 0x80000000;
-        return LicenseManager.login(license, null, null, null, this);
+        return license.login(null, null, null, this);
     }
 }

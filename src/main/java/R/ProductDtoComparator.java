@@ -8,6 +8,6 @@ public final class ProductDtoComparator implements Comparator {
     @Override
     public int compare(Object obj, Object obj2) {
         // Only sortOrder is consulted. No other ProductDto field breaks ties.
-        return com.google.crypto.tink.shaded.protobuf.e_2.e(((ProductDto) obj).sortOrder, ((ProductDto) obj2).sortOrder);
+        return Integer.compare(((ProductDto) obj).getSortOrder(), ((ProductDto) obj2).getSortOrder());
     }
 }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.sync.withLock
 suspend fun refresh(manager: LicenseManager): Verdict =
     manager.mutex.withLock {
         // The Verdict from refreshIfStale is returned directly to the caller.
-        manager.refreshIfStale(force = true)
+        manager.refreshIfStale(forceRefresh = true)
     }

@@ -2,9 +2,9 @@ package R;
 
 import com.renmevia.nearshare.license.LicenseManager;
 
-import coroutines.restricted.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class RefreshEntitlementContinuation extends ContinuationImpl {
     public final LicenseManager license;
@@ -23,6 +23,6 @@ public final class RefreshEntitlementContinuation extends ContinuationImpl {
         // The top bit of label is set, then refreshEntitlement is re-entered with the same license
         // and this object as continuation.
         label |= 0x80000000;
-        return LicenseManager.refreshEntitlement(license, this);
+        return license.refreshEntitlement(this);
     }
 }

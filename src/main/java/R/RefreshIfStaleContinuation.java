@@ -2,9 +2,9 @@ package R;
 
 import com.renmevia.nearshare.license.LicenseManager;
 
-import coroutines.restricted.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class RefreshIfStaleContinuation extends ContinuationImpl {
     public final LicenseManager license;
@@ -23,6 +23,6 @@ public final class RefreshIfStaleContinuation extends ContinuationImpl {
         // The top bit of label is set, then refreshIfStale is re-entered with false for the flag
         // and this object.
         label |= 0x80000000;
-        return LicenseManager.refreshIfStale(license, false, this);
+        return license.refreshIfStale(false, this);
     }
 }

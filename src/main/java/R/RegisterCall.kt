@@ -10,13 +10,13 @@ internal class RegisterCall(
     private val password: String,
 ) {
     /**
-     * Runs under ctx.ioMutex, so registration never overlaps another call that holds the same
+     * Runs under ctx.mutex, so registration never overlaps another call that holds the same
      * lock.
      */
-    suspend fun run(): ApiResult = ctx.ioMutex.withLock {
+    suspend fun run(): ApiResult = ctx.mutex.withLock {
         ctx.login(
             "/api/v2/account/register",
-            RegisterReq(email, password),
+            RegisterReq(email = email, password = password),
             RegisterReq.serializer(),
         )
     }

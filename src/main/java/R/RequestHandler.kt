@@ -1,12 +1,10 @@
 package R
 
-import com.renmevia.nearshare.service.SessionManager
-import com.renmevia.nearshare.source.CustomSourceManager
 import java.net.HttpURLConnection
 
 /**
- * Kind 0 sends the payload as a JSON POST body over the given connection,
- * kind 1 matches a shared file and any other kind matches a custom source.
+ * Kind 0 sends the payload as a JSON POST body over the given connection; other kinds return
+ * null.
  */
 class RequestHandler(private val payload: String, private val kind: Int) :
     (Any?) -> Any? {
@@ -23,7 +21,6 @@ class RequestHandler(private val payload: String, private val kind: Int) :
             c.outputStream.use { it.write(payload.toByteArray(Charsets.UTF_8)) }
         }
 
-        1 -> SessionManager.matchesFileId(payload, conn as SessionManager.SharedFile)
-        else -> CustomSourceManager.matchSource(payload, conn as CustomSourceManager.CustomSource)
+        else -> null
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.serialization.SerializationException
 internal class TrialStartCall(
     private val ctx: LicenseManager,
 ) {
-    suspend fun run(): ApiResult = ctx.ioMutex.withLock {
+    suspend fun run(): ApiResult = ctx.mutex.withLock {
         val main = ctx.loadSession(SessionType.MAIN)
         val mainToken = main?.sessionToken
 
@@ -18,10 +18,10 @@ internal class TrialStartCall(
             // A missing main session sends an empty token instead of skipping the request.
             val req = TrialStartReq(
                 sessionToken = mainToken ?: "",
-                deviceId = ctx.deviceIdProvider(),
+                machineComponents = ctx.deviceIdProvider() as String?,
             )
 
-            val result = ctx.client.post(
+            val result = ctx.apiClient.post(
                 path = "/api/v2/trial/start",
                 body = req,
                 reqSer = TrialStartReq.serializer(),
@@ -35,7 +35,7 @@ internal class TrialStartCall(
             }
             result
         } catch (e: SerializationException) {
-            Failure(UnknownFailure)
+            Failure(UnknownFailure.INSTANCE)
         }
 
         when (sent) {

@@ -4,7 +4,7 @@ package R
  * Upload and selection limits, UI flags for a tier, and whether stored credentials should be
  * cleared.
  */
-internal data class Verdict(
+data class Verdict(
     val tier: Tier,
     val maxSingleFileBytes: Long,
     val maxSelectionCount: Int,

@@ -2,7 +2,8 @@ package app.async
 
 import android.content.Context
 import R.HttpLicenseClient
-import app.common.ListBuilder
+import C1.HttpV2DataSource
+import C1.ListBuilder
 import com.renmevia.nearshare.license.LicenseManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,16 +37,16 @@ internal object LicenseProvider {
 
     private fun createLicense(context: Context): LicenseManager {
         val sPref: ListBuilder = try {
-            ListBuilder(context, 7)
+            ListBuilder(context)
         } catch (e: Exception) {
-            ListBuilder(8, 0.toByte())
+            ListBuilder(null)
         }
         return LicenseManager(
-            ListBuilder(6, HttpLicenseClient()),
+            HttpV2DataSource(HttpLicenseClient()),
             sPref,
             CoroutineScope(SupervisorJob() + Dispatchers.IO),
-            ContextCallback(0, context),
-            ContextCallback(1, context),
+            SwitchSupplier(0, context),
+            SwitchSupplier(1, context),
         )
     }
 }

@@ -2,7 +2,6 @@ package app.async
 
 import android.os.Build
 import android.provider.Settings
-import kotlinx.serialization.descriptors.SerialDescriptorImpl
 import org.json.JSONObject
 import java.security.MessageDigest
 
@@ -31,6 +30,6 @@ class SwitchSupplier(private val v: Int, private val payload: Any?) : Function0<
             val fingerprintHash = digest.joinToString("") { b -> "%02x".format(b) }
             JSONObject().put("fingerprint_hash", fingerprintHash).toString()
         }
-        else -> SerialDescriptorImpl.a(payload as SerialDescriptorImpl)
+        else -> null
     }
 }

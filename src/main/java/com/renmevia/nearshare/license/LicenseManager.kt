@@ -1,28 +1,31 @@
 package com.renmevia.nearshare.license
 
+import C1.HttpV2DataSource
 import C1.ListBuilder
 import M0.ReaderUtils
 import Q.LicenseEvents
 import R.ApiResult
-import R.BusinessError
+import R.Business
 import R.CheckRespView
 import R.CheckSuccess
+import R.Failure
 import R.HttpErrorStatus
 import R.HttpLicenseClient
 import R.InvalidLicenseResult
 import R.NoLicenseResult
 import R.SessionType
+import R.Success
 import R.Tier
 import R.UnknownFailure
 import R.ValidLicenseResult
 import R.Verdict
-import Y1.E_2
-import a.BaseState
-import h2.SaveClickListener
-import k2.AppFailure
+import failures.AppFailure
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
-import kotlinx.serialization.internal.UnitSerializer
+import kotlinx.serialization.builtins.serializer
+import state.BaseState
 
 /**
  * License 管理器
@@ -36,43 +39,47 @@ import kotlinx.serialization.internal.UnitSerializer
  * - 403/401 响应：账号异常或 session 失效，清除本地凭证
  */
 class LicenseManager(
-    private val apiClient: ListBuilder,
+    val apiClient: HttpV2DataSource,
     private val storage: ListBuilder,
-    private val clock: E_2,
-    private val nowProvider: () -> Long,
-    private val fallbackProvider: () -> Long,
+    val scope: CoroutineScope,
+    private val nowProvider: () -> Any?,
+    val deviceIdProvider: () -> Any?,
 ) {
     @Volatile
     private var entitlement: Verdict = defaultEntitlement()
 
+    /** The current tier and limits, read by the file picker and the local server. */
+    val verdict: Verdict get() = entitlement
+
     @Volatile
-    private var entitlementState: EntitlementState? = null
+    var entitlementState: EntitlementState? = null
+        private set
 
     @Volatile
     private var lastCheckTimeMs: Long = 0L
-    private val mutex = SaveClickListener(false)
+    val mutex = Mutex(false)
 
-    suspend fun login(path: String, body: Any, bodySerializer: KSerializer<Any>): ApiResult<AuthResp> {
+    suspend fun <B> login(path: String, body: B, bodySerializer: KSerializer<B>): ApiResult {
         val result = try {
-            apiClient.post<Any, AuthResp>(
+            apiClient.post(
                 path,
                 body,
                 bodySerializer,
                 AuthResp.serializer(),
             ).also {
-                if (it is ApiResult.Success) HttpLicenseClient.updateServerTime(it.serverTimeSec)
+                if (it is Success) HttpLicenseClient.syncServerTime(it.serverTimeSec)
             }
         } catch (e: kotlinx.serialization.SerializationException) {
-            ApiResult.Failure(UnknownFailure)
+            Failure(UnknownFailure.INSTANCE)
         }
 
-        if (result is ApiResult.Success) {
-            val authResp: AuthResp = result.data
+        if (result is Success) {
+            val authResp = result.data as AuthResp
             val user = authResp.user
             saveSession(
                 SessionData(
-                    token = authResp.sessionToken,
-                    userId = user.userId,
+                    sessionToken = authResp.sessionToken,
+                    accountId = user.userId,
                     email = user.email,
                 ),
                 SessionType.MAIN,
@@ -97,21 +104,21 @@ class LicenseManager(
         }
 
         val result = try {
-            apiClient.post<SessionReq, CheckResp>(
+            apiClient.post(
                 "/api/v2/check",
-                SessionReq(session.token),
+                SessionReq(sessionToken = session.sessionToken),
                 SessionReq.serializer(),
                 CheckResp.serializer(),
             ).also {
-                if (it is ApiResult.Success) HttpLicenseClient.updateServerTime(it.serverTimeSec)
+                if (it is Success) HttpLicenseClient.syncServerTime(it.serverTimeSec)
             }
         } catch (e: kotlinx.serialization.SerializationException) {
-            ApiResult.Failure(UnknownFailure)
+            Failure(UnknownFailure.INSTANCE)
         }
 
         return when (result) {
-            is ApiResult.Success -> applyCheckResult(with(EntitlementMapper) { result.data.toEntitlementInfo() })
-            is ApiResult.Failure -> updateFromError(mapError(result.error))
+            is Success -> applyCheckResult(with(EntitlementMapper) { (result.data as CheckResp).toEntitlementInfo() })
+            is Failure -> updateFromError(mapError(result.err))
         }
     }
 
@@ -124,22 +131,22 @@ class LicenseManager(
         }
 
         val result = try {
-            apiClient.post<SessionReq, CheckResp>(
+            apiClient.post(
                 "/api/v2/check",
-                SessionReq(session.token),
+                SessionReq(sessionToken = session.sessionToken),
                 SessionReq.serializer(),
                 CheckResp.serializer(),
             ).also {
-                if (it is ApiResult.Success) HttpLicenseClient.updateServerTime(it.serverTimeSec)
+                if (it is Success) HttpLicenseClient.syncServerTime(it.serverTimeSec)
             }
         } catch (e: kotlinx.serialization.SerializationException) {
-            ApiResult.Failure(UnknownFailure)
+            Failure(UnknownFailure.INSTANCE)
         }
 
         when (result) {
-            is ApiResult.Success -> applyCheckResult(with(EntitlementMapper) { result.data.toEntitlementInfo() })
-            is ApiResult.Failure -> {
-                val mapped = mapError(result.error)
+            is Success -> applyCheckResult(with(EntitlementMapper) { (result.data as CheckResp).toEntitlementInfo() })
+            is Failure -> {
+                val mapped = mapError(result.err)
                 if (mapped is InvalidLicenseResult) {
                     LicenseEvents.sessionInvalidated = true
                 }
@@ -148,7 +155,7 @@ class LicenseManager(
         }
     }
 
-    private fun applyCheckResult(checkResp: CheckRespView): Verdict {
+    fun applyCheckResult(checkResp: CheckRespView): Verdict {
         val newEntitlement = buildEntitlement(CheckSuccess(checkResp))
         entitlement = newEntitlement
         lastCheckTimeMs = System.currentTimeMillis()
@@ -160,8 +167,8 @@ class LicenseManager(
             .maxOrNull()
         entitlementState = EntitlementState(
             tier = newEntitlement.tier,
-            productId = mainProduct?.productId,
-            expiresAt = maxExpiresAt,
+            planCode = mainProduct?.productId,
+            expiresAtServer = maxExpiresAt,
             trialUsed = checkResp.trialUsed,
             trialExpiresAtServer = checkResp.trialExpiresAtServer,
         )
@@ -169,7 +176,7 @@ class LicenseManager(
         return entitlement
     }
 
-    private fun clearSessions() {
+    fun clearSessions() {
         storage.remove(SessionType.MAIN)
         storage.remove(SessionType.TRIAL)
         entitlementState = null
@@ -188,7 +195,7 @@ class LicenseManager(
         }
         return ReaderUtils.resolve(
             entitlementState, true, result, now,
-            nowFallback = nowProvider.invoke()
+            nowFallback = nowProvider.invoke() as Long?
         )
     }
 
@@ -206,23 +213,24 @@ class LicenseManager(
     private fun mapError(failure: AppFailure): BaseState {
         return when (failure) {
             is HttpErrorStatus -> when (failure.code) {
-                401 -> InvalidLicenseResult // session 过期
-                403 -> NoLicenseResult // 被封
-                else -> ValidLicenseResult // 其他错误按有效处理
+                401 -> InvalidLicenseResult.INSTANCE // session 过期
+                403 -> NoLicenseResult.INSTANCE // 被封
+                else -> ValidLicenseResult.INSTANCE // 其他错误按有效处理
             }
-            is BusinessError -> when (failure.code) {
-                "session_invalid" -> InvalidLicenseResult
-                "account_disabled" -> NoLicenseResult
-                else -> ValidLicenseResult
+            is Business -> when (failure.code) {
+                "session_invalid" -> InvalidLicenseResult.INSTANCE
+                "account_disabled" -> NoLicenseResult.INSTANCE
+                else -> ValidLicenseResult.INSTANCE
             }
-            is UnknownFailure,
-                -> ValidLicenseResult
+            else -> ValidLicenseResult.INSTANCE
         }
     }
 
-    private fun loadSession(type: SessionType): SessionData? {
+    fun loadSession(type: SessionType): SessionData? {
         val stored = storage.load(type)?: return null
         val plaintext = stored.first
+        // A slot whose signature does not match its text is not used.
+        if (stored.second != BaseState.sign(AppFailure.sessionKey(type), plaintext.encodeToByteArray())) return null
         return try {
             EntitlementMapper.json.decodeFromString<SessionData>(SessionData.serializer(), plaintext)
         } catch (e: Throwable) {
@@ -230,60 +238,60 @@ class LicenseManager(
         }
     }
 
-    private fun saveSession(data: SessionData, type: SessionType) {
+    fun saveSession(data: SessionData, type: SessionType) {
         val plaintext = EntitlementMapper.json.encodeToString(SessionData.serializer(), data)
         val tag = AppFailure.sessionKey(type)
-        val signature = BaseState.sign(tag, com.google.crypto.tink.shaded.protobuf.e_2.d0(plaintext))
+        val signature = BaseState.sign(tag, plaintext.encodeToByteArray())
         storage.save(type, plaintext, signature)
     }
 
     // ===== 设备管理 =====
 
-    suspend fun fetchDevices(): ApiResult<List<DeviceDto>> {
+    suspend fun fetchDevices(): ApiResult {
         val session = loadSession(SessionType.MAIN)
-        val token = session?.token ?: ""
+        val token = session?.sessionToken ?: ""
         return try {
-            apiClient.post<SessionReq, List<DeviceDto>>(
+            apiClient.post(
                 "/api/v2/devices",
-                SessionReq(token),
+                SessionReq(sessionToken = token),
                 SessionReq.serializer(),
                 ListSerializer(DeviceDto.serializer()),
             ).also {
-                if (it is ApiResult.Success) HttpLicenseClient.updateServerTime(it.serverTimeSec)
+                if (it is Success) HttpLicenseClient.syncServerTime(it.serverTimeSec)
             }
         } catch (e: kotlinx.serialization.SerializationException) {
-            ApiResult.Failure(UnknownFailure)
+            Failure(UnknownFailure.INSTANCE)
         }
     }
 
-    suspend fun fetchMarketProducts(): ApiResult<List<ProductDto>> {
+    suspend fun fetchMarketProducts(): ApiResult {
         return try {
             val result = apiClient.get<MarketProductsResp>()
             when (result) {
-                is ApiResult.Success -> ApiResult.Success(result.data.products, result.serverTimeSec)
-                is ApiResult.Failure -> result
+                is Success -> Success((result.data as MarketProductsResp).products, result.serverTimeSec)
+                is Failure -> result
             }.also {
-                if (it is ApiResult.Success) HttpLicenseClient.updateServerTime(it.serverTimeSec)
+                if (it is Success) HttpLicenseClient.syncServerTime(it.serverTimeSec)
             }
         } catch (e: kotlinx.serialization.SerializationException) {
-            ApiResult.Failure(UnknownFailure)
+            Failure(UnknownFailure.INSTANCE)
         }
     }
 
-    suspend fun removeDevice(deviceInstanceId: String): ApiResult<Unit> {
+    suspend fun removeDevice(deviceInstanceId: String): ApiResult {
         val session = loadSession(SessionType.MAIN)
-        val token = session?.token ?: ""
+        val token = session?.sessionToken ?: ""
         return try {
-            apiClient.post<RemoveDeviceReq, Unit>(
+            apiClient.post(
                 "/api/v2/devices/remove",
-                RemoveDeviceReq(deviceInstanceId, token),
+                RemoveDeviceReq(deviceId = deviceInstanceId, sessionToken = token),
                 RemoveDeviceReq.serializer(),
-                UnitSerializer,
+                Unit.serializer(),
             ).also {
-                if (it is ApiResult.Success) HttpLicenseClient.updateServerTime(it.serverTimeSec)
+                if (it is Success) HttpLicenseClient.syncServerTime(it.serverTimeSec)
             }
         } catch (e: kotlinx.serialization.SerializationException) {
-            ApiResult.Failure(UnknownFailure)
+            Failure(UnknownFailure.INSTANCE)
         }
     }
 }

@@ -1,0 +1,6 @@
+package R
+
+/**
+ * Membership tier that a Verdict grants.
+ */
+enum class Tier { FREE, TRIAL, FULL }
