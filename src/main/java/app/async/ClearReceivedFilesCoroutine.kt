@@ -46,11 +46,11 @@ suspend fun clearReceivedFiles(activity: ReceivedFilesActivity, fileIds: List<Nu
     // Views are touched only on the main dispatcher. The list is emptied whatever totalDeleted is.
     withContext(Dispatchers.Main) {
         val totalCount = totalDeleted
-        activity.receivedFiles = emptyList()
+        activity.files = emptyList()
         (if (totalCount > 0) 0 else 8).run {
             activity.emptyView.visibility = this
-            activity.ivEmpty.visibility = this
-            activity.tvEmpty.visibility = this
+            activity.tvEmptySubtitle.visibility = this
+            activity.tvEmptyTitle.visibility = this
         }
         activity.adapter.notifyDataSetChanged()
         Toast.makeText(activity, activity.getString(2131689822), Toast.LENGTH_SHORT).show()

@@ -1,16 +1,18 @@
 package app.async
 
 import android.net.Uri
+import com.renmevia.nearshare.ReceivedFilesActivity
 
 /**
  * id is the key kept in the activity's selection set.
  */
 data class ReceivedFile(
-    val id: Long,
+    @JvmField val id: Long,
     val name: String,
     val size: Long,
-    val mime: String,
-    val lastModified: Long,
-    val uri: Uri,
-    val filePath: String?
+    val mime: String = ReceivedFilesActivity.getMimeType(name),
+    @JvmField val lastModified: Long,
+    val uri: Uri?,
+    val filePath: String? = null,
+    val category: String
 )

@@ -70,8 +70,8 @@ public final class ReceivedFilesRefresh extends SuspendLambda implements Functio
             baseAdapter.notifyDataSetChanged();
         }
         // These run after the list and selection change so they read the new state.
-        ReceivedFilesActivity.updateEmptyState(receivedFilesActivity);
-        ReceivedFilesActivity.updateSubtitle(receivedFilesActivity);
+        receivedFilesActivity.updateEmptyState();
+        receivedFilesActivity.updateSubtitle();
         receivedFilesActivity.updateButtons();
         return Unit.INSTANCE;
     }

@@ -24,6 +24,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.lifecycleScope
 import app.async.FileListAdapter
 import app.async.ReceivedFile
+import app.async.ReceivedFilesClickListener
 import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -36,20 +37,20 @@ class ReceivedFilesActivity : AppCompatActivity() {
 
     private lateinit var toolbar: MaterialToolbar
     private lateinit var listView: ListView
-    private lateinit var emptyView: LinearLayout
-    private lateinit var tvEmptyTitle: TextView
-    private lateinit var tvEmptySubtitle: TextView
+    lateinit var emptyView: LinearLayout
+    lateinit var tvEmptyTitle: TextView
+    lateinit var tvEmptySubtitle: TextView
     private lateinit var tvSubtitle: TextView
     private lateinit var btnSelectAll: Button
-    private lateinit var btnClearAll: Button
+    lateinit var btnClearAll: Button
     private lateinit var btnLeft: Button
     private lateinit var btnRight: Button
 
-    private lateinit var adapter: FileListAdapter
-    var files: List<ReceivedFile> = ArrayList()
-    val selectedFiles = LinkedHashSet<ReceivedFile>()
+    lateinit var adapter: FileListAdapter
+    @JvmField var files: List<ReceivedFile> = ArrayList()
+    @JvmField val selectedFiles = LinkedHashSet<Long>()
     val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
-    private val folderName = "氢传"
+    val folderName = "氢传"
     private val downloadFolder = "${Environment.DIRECTORY_DOWNLOADS}/氢传"
 
     fun decodeSampledBitmapFromFile(path: String, reqWidth: Int, reqHeight: Int): Bitmap? {
@@ -139,7 +140,7 @@ class ReceivedFilesActivity : AppCompatActivity() {
 
         btnSelectAll.setOnClickListener { toggleSelectAll() }
         btnClearAll.setOnClickListener { clearAllFiles() }
-        btnLeft.setOnClickListener { openDownloadsFolder() }
+        btnLeft.setOnClickListener(ReceivedFilesClickListener(this, 3))
         btnRight.setOnClickListener { deleteSelectedFiles() }
 
         adapter = FileListAdapter(this)
@@ -178,7 +179,7 @@ class ReceivedFilesActivity : AppCompatActivity() {
         loadFromDownloadDir(fileList, existingPaths)
 
         // Entries from both sources are merged and sorted newest first by their millisecond dates.
-        return fileList.sortedByDescending { it.date }
+        return fileList.sortedByDescending { it.lastModified }
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
@@ -226,9 +227,10 @@ class ReceivedFilesActivity : AppCompatActivity() {
                     )
 
                     val file = ReceivedFile(
+                        id = id,
                         name = name,
                         uri = contentUri,
-                        date = dateAdded * 1000,
+                        lastModified = dateAdded * 1000,
                         size = size,
                         category = category
                     )
@@ -258,10 +260,11 @@ class ReceivedFilesActivity : AppCompatActivity() {
                         val category = FileTypeHelper.getFileCategory(extension)
 
                         val receivedFile = ReceivedFile(
+                            id = -(fileList.size + 1L),
                             name = file.name,
                             uri = null,
                             filePath = file.absolutePath,
-                            date = file.lastModified(),
+                            lastModified = file.lastModified(),
                             size = file.length(),
                             category = category
                         )
@@ -275,7 +278,7 @@ class ReceivedFilesActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateEmptyState() {
+    fun updateEmptyState() {
         if (files.isEmpty()) {
             emptyView.visibility = View.VISIBLE
             tvEmptyTitle.setText(R.string.received_files_empty)
@@ -289,11 +292,11 @@ class ReceivedFilesActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateSubtitle() {
+    fun updateSubtitle() {
         tvSubtitle.text = getString(R.string.received_files_count, files.size)
     }
 
-    private fun updateButtons() {
+    fun updateButtons() {
         val count = selectedFiles.size
         // "All selected" is decided by comparing counts only.
         val isAllSelected = files.isNotEmpty() && selectedFiles.size == files.size
@@ -341,7 +344,7 @@ class ReceivedFilesActivity : AppCompatActivity() {
         if (selectedFiles.size == files.size && files.isNotEmpty()) {
             selectedFiles.clear()
         } else {
-            selectedFiles.addAll(files)
+            selectedFiles.addAll(files.map { it.id })
         }
         adapter.notifyDataSetChanged()
         updateButtons()
@@ -397,7 +400,7 @@ class ReceivedFilesActivity : AppCompatActivity() {
     private fun deleteSelectedFilesAsync(): Boolean {
         var failCount = 0
 
-        selectedFiles.forEach { file ->
+        files.filter { it.id in selectedFiles }.forEach { file ->
             if (!deleteFile(file)) {
                 failCount++
             }
@@ -473,7 +476,7 @@ class ReceivedFilesActivity : AppCompatActivity() {
         return deleted
     }
 
-    private fun openDownloadsFolder() {
+    fun openDownloadsFolder() {
         try {
             // 方法1: 尝试打开下载管理器
             val intent = Intent(Intent.ACTION_VIEW).apply {
