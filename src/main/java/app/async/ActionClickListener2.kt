@@ -32,7 +32,7 @@ class ActionClickListener2 : View.OnClickListener {
     val payload: Any?
     val dialog: Any?
 
-    constructor(owner: KeyEvent.Callback, mode: Any?, input: Any, actionMode: Int) {
+    constructor(owner: KeyEvent.Callback, mode: Any?, input: Any?, actionMode: Int) {
         this.mode = actionMode
         target = owner
         payload = mode
@@ -142,7 +142,7 @@ class ActionClickListener2 : View.OnClickListener {
                 scope,
                 CoroutineDispatchers.background,
                 null,
-                LicenseCheckCoroutine(helper, callback),
+                LicenseCheckCoroutine(helper, callback)::invoke,
                 2
             )
             return

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 suspend fun checkUpdateTask(activity: MainActivity, promptableDate: String) {
     // The check runs on the caller's dispatcher. Only handling of the result moves to the main
     // thread.
-    val checker = UpdateChecker(UpdateCallbacks(MainActivityActions(activity), Ui(activity)), UpdateService::httpGet)
+    val checker = UpdateChecker(UpdateCallbacks(MainActivityActions(activity, 5), MainActivityUiCallback(activity, 3)), UpdateService::httpGet)
     val s = checker.check()
     withContext(Dispatchers.Main) {
         when (s) {
@@ -22,7 +22,7 @@ suspend fun checkUpdateTask(activity: MainActivity, promptableDate: String) {
                 // The date is stored only when an update is shown. A no-update or failed check
                 // leaves it unchanged.
                 activity.prefs.edit().putString("last_update_prompt_date", promptableDate).apply()
-                activity.updatePrompt.show(s.info)
+                activity.clickHandler.onUpdateAvailable(s.info)
             }
             is UpdateStatus.NoUpdate -> Unit
             is UpdateStatus.Failed -> Unit

@@ -11,7 +11,7 @@ class CustomSizeRadioListener(
 ) : RadioGroup.OnCheckedChangeListener {
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         // The size field is editable only while the custom option is checked.
-        val enabled = checkedId == R.id.radioCopyImageSizeCustom
+        val enabled = checkedId == R.id.radioCustom
         editText.isEnabled = enabled
         if (enabled) {
             val text = editText.text

@@ -1,13 +1,5 @@
 package app.async
 
-import kotlinx.serialization.KSerializer
-import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
-import kotlinx.serialization.descriptors.SerialDescriptorImpl
-import kotlinx.serialization.internal.ObjectSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.TripleSerializer
-import kotlinx.serialization.modules.SerializersModuleCollector
-
 /**
  * One-argument function that runs one of several cases, chosen by [kind], on the captured [target].
  */
@@ -33,10 +25,7 @@ class DelegatingLambda(
                     .edit()
                     .putStringSet("update_sources", obj as Set<String>)
                     .apply()
-            1 -> SerialDescriptorImpl.b(target as SerialDescriptorImpl, obj as Int)
-            2 -> ObjectSerializer.a(target as ObjectSerializer<*>, obj as ClassSerialDescriptorBuilder)
-            3 -> PluginGeneratedSerialDescriptor.a(target as PluginGeneratedSerialDescriptor, obj as Int)
-            4 -> TripleSerializer.a(target as TripleSerializer<*, *, *>, obj as ClassSerialDescriptorBuilder)
-            else -> SerializersModuleCollector.DefaultImpls.a(target as KSerializer<*>, obj as List<*>)
+            // Kinds 1-5 were kotlinx.serialization's own internal lambdas, which no app code builds.
+            else -> throw UnsupportedOperationException("DelegatingLambda kind $kind")
         }
 }

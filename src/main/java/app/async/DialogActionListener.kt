@@ -137,7 +137,7 @@ class DialogActionListener : View.OnClickListener {
                     helper,
                     inputText,
                     extra as MainActivityActions
-                ),
+                )::invoke,
                 2
             )
             return

@@ -7,3 +7,5 @@ data class LegalDoc(
     val fileName: String,
     val titleRes: Int,
 )
+
+typealias LegalDocument = LegalDoc

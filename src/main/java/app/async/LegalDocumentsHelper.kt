@@ -1,10 +1,21 @@
 package app.async
 
+import android.content.Context
+import android.content.SharedPreferences
 import androidx.appcompat.app.AppCompatActivity
 import app.helpers.ListBuilder
 
-class LegalDocumentsHelper(val activity: AppCompatActivity) {
-    val cachedState by lazy(LazyLoader(this, 0))
+/** The h2share_main preferences (kind 0); the callers' name for SettingsProvider. */
+typealias LazyLoader = SettingsProvider
+
+class LegalDocumentsHelper(@JvmField val activity: AppCompatActivity) {
+    @Suppress("UNCHECKED_CAST")
+    @JvmField val lazyValue: Lazy<SharedPreferences> = lazy(LazyLoader(this, 0) as () -> SharedPreferences)
+    val cachedState by lazyValue
+    @JvmField val settingsDelegate = lazyValue
+    val preferences get() = cachedState
+    val prefs get() = cachedState
+    val context: Context get() = activity
 
     val helper = ListBuilder(activity)
 
@@ -16,9 +27,13 @@ class LegalDocumentsHelper(val activity: AppCompatActivity) {
         LegalDocument("MINOR-PROTECTION.md", 2131755182),
     )
 
+    /** The update check's setter: stores the sources that a reply names as update_sources. */
+    fun fetchLatestRelease(sources: Set<String>): Any? = DelegatingLambda(0, this).invoke(sources)
+
     companion object {
         // Shows GB only for exact multiples of 1024: 2048 gives "2GB", while 1536 gives "1536MB"
         // and 0 gives "0MB".
+        @JvmStatic
         fun formatSize(mb: Int): String {
             return if (mb >= 1024 && mb % 1024 == 0) "${mb / 1024}GB" else "${mb}MB"
         }

@@ -2,6 +2,7 @@ package app.async
 
 import android.app.Dialog
 import android.widget.TextView
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,4 +17,14 @@ internal suspend fun loadLegalText(helper: LegalDocumentsHelper, document: Legal
     withContext(Dispatchers.Main) {
         if (dialog.isShowing) textView.text = text
     }
+}
+
+/** loadLegalText as the launch block that ActionClickListener2 hands to CoroutineLauncher. */
+class LegalTextLoader(
+    private val helper: LegalDocumentsHelper,
+    private val document: LegalDoc,
+    private val dialog: Dialog,
+    private val textView: TextView,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = loadLegalText(helper, document, dialog, textView)
 }

@@ -9,10 +9,8 @@ import android.widget.Toast;
 
 import com.renmevia.nearshare.R;
 
-import functions.Function1;
-
-import text.StringNumbers;
-import text.Strings;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import java.util.Map;
 
@@ -30,7 +28,7 @@ public final class UploadLimitClickListener implements View.OnClickListener {
 
     public UploadLimitClickListener(RadioGroup group, EditText numbers,
                                     LegalDocumentsHelper settings, Map limitsByRadioId,
-                                    UploadLimitChangeHandler callback, Dialog dialog) {
+                                    Function1 callback, Dialog dialog) {
         this.radioGroup = group;
         this.numbers = numbers;
         this.settings = settings;
@@ -45,9 +43,9 @@ public final class UploadLimitClickListener implements View.OnClickListener {
         Integer mb;
         // Custom input must parse as a positive integer. Blank, non-numeric, zero or negative text
         // shows a toast and keeps the dialog open without saving.
-        if (checkedId == R.id.rb_upload_limit_custom) {
-            String raw = Strings.trim(numbers.getText().toString()).toString();
-            mb = StringNumbers.toIntOrNull(raw);
+        if (checkedId == R.id.radioCustom) {
+            String raw = StringsKt.trim((CharSequence) numbers.getText().toString()).toString();
+            mb = StringsKt.toIntOrNull(raw);
             if (mb == null || mb <= 0) {
                 Toast.makeText(settings.activity, R.string.upload_limit_invalid, android.widget.Toast.LENGTH_SHORT).show();
                 return;

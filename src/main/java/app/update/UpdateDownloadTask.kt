@@ -13,6 +13,7 @@ import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,7 +23,10 @@ class UpdateDownloadTask(
     private val info: UpdateInfo,
     private val host: ListBuilder,
     private val dialog: Dialog
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    /** The launch block form: runs the download. */
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
         val context = updateManager.context

@@ -1,0 +1,4 @@
+package app.helpers
+
+/** LegalDocumentsHelper's name for the update-UI helper. */
+typealias ListBuilder = app.list.ListBuilder
