@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import membership.showMembershipPrompt
 
 /**
- * Dispatches one click handler per actionId. Ids 10, 11 and 12 all just close the drawer, and any
+ * Dispatches one click handler per actionId. Ids 10, 11 and 12 all open the drawer, and any
  * id not listed below, including anything above 20, opens the upload-limit dialog.
  */
 internal class ActionClickListener(
@@ -42,12 +42,12 @@ internal class ActionClickListener(
                 Toast.makeText(helper.activity, R.string.cannot_find_device, Toast.LENGTH_SHORT).show()
                 // The toast appears at once on the main thread, while the status work runs on the
                 // IO dispatcher.
-                helper.activity.lifecycleScope.launch(Dispatchers.IO, block = StatusCoroutine(helper))
+                helper.activity.lifecycleScope.launch(Dispatchers.IO) { checkForUpdates(helper) }
             }
 
             1 -> {
                 val helper = activity.activityHelper
-                helper.activity.lifecycleScope.launch(Dispatchers.IO, block = RefreshCoroutine(helper))
+                helper.activity.lifecycleScope.launch(Dispatchers.IO) { clearCacheFiles(helper) }
             }
 
             2 -> {
@@ -69,7 +69,7 @@ internal class ActionClickListener(
                 // zip stops at the shorter list, so if helper.documents has fewer than five
                 // entries, the remaining views get no click listener.
                 for (entry in documents.zip(helper.documents)) {
-                    dialogView.findViewById<View>(entry.first).setOnClickListener(HelperDialogClickListener(dialog, helper, entry.second, 2))
+                    dialogView.findViewById<View>(entry.first).setOnClickListener(ActionClickListener2(dialog, helper, entry.second as Any?, 2))
                 }
                 // Closing only dismisses the dialog. Document rows open their document through the
                 // helper listener.
@@ -103,7 +103,7 @@ internal class ActionClickListener(
 
             6 -> {
                 val helper = activity.activityHelper
-                val callback = ActionCallback(activity, 4)
+                val callback = MainActivityActions(activity, 4)
                 val activity = helper.activity
                 val dialogView = LayoutInflater.from(activity).inflate(2131427384, null)
                 val dialog = Dialog(activity)
@@ -116,14 +116,14 @@ internal class ActionClickListener(
                 dialogView.findViewById<View>(R.id.btnCancel).setOnClickListener(DialogDismissClickListener(dialog, 9))
                 // Confirm goes through the helper listener with an ActionCallback built for this
                 // action.
-                dialogView.findViewById<View>(R.id.btnConfirm).setOnClickListener(HelperDialogClickListener(dialog, helper, callback, 3))
+                dialogView.findViewById<View>(R.id.btnConfirm).setOnClickListener(ActionClickListener2(dialog, helper, callback as Any?, 3))
                 dialog.enableBlurBehind()
                 dialog.show()
             }
 
             7 -> {
                 val helper = activity.activityHelper
-                val callback = ActionCallback(activity, 3)
+                val callback = MainActivityActions(activity, 3)
                 val host = helper.activity
                 val dialogView = LayoutInflater.from(host).inflate(2131427380, null)
                 val editText = dialogView.findViewById<EditText>(R.id.editSenderName)
@@ -149,7 +149,7 @@ internal class ActionClickListener(
             // Does nothing when no sharing session exists.
             8 -> activity.sessionManager?.let {
                 it.regeneratePairCode()
-                activity.updatePairCodeUi()
+                activity.updateSharingQrCode()
                 Toast.makeText(activity, R.string.pair_code_regenerated, Toast.LENGTH_SHORT).show()
             }
 
@@ -159,7 +159,7 @@ internal class ActionClickListener(
                 else activity.filePickerLauncher.launch(Intent(activity, FilePickerActivity::class.java))
             }
 
-            10, 11, 12 -> activity.closeDrawer()
+            10, 11, 12 -> activity.openDrawer()
             13 -> {
                 // Non-members get the membership prompt instead of the received-files screen.
                 if (!MembershipManager.get(activity.applicationContext).status.isMember) {
@@ -202,7 +202,7 @@ internal class ActionClickListener(
             15 -> {
                 val sessionManager = activity.sessionManager
                 if (sessionManager != null) {
-                    val pendingUploads = sessionManager.pendingUploads
+                    val pendingUploads = sessionManager.getPendingUploads()
                     if (pendingUploads.isEmpty()) Toast.makeText(activity, "暂无待确认文件", Toast.LENGTH_SHORT).show()
                     else {
                         val selectedPendingIds = activity.selectedPendingIds
@@ -212,7 +212,7 @@ internal class ActionClickListener(
                         val targets = if (selectedPendingIds.isEmpty()) pendingUploads else pendingUploads.filter { it.uploadId in selectedPendingIds }
                         if (!targets.isEmpty()) {
                             val size = targets.size
-                            activity.lifecycleScope.launch(Dispatchers.IO, block = AcceptPendingUploadsCoroutine(activity, targets, sessionManager, size))
+                            activity.lifecycleScope.launch(Dispatchers.IO, block = { confirmPendingUploads(activity, targets, sessionManager, size) })
                         }
                     }
                 }
@@ -229,14 +229,14 @@ internal class ActionClickListener(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activity.startForegroundService(intent) else activity.startService(intent)
                     // DelayedStartRunnable runs 500ms after the START intent is sent, on the UI
                     // handler.
-                    activity.uiHandler.postDelayed(DelayedStartRunnable(activity, 1), 500L)
+                    activity.uiHandler.postDelayed(MainActivityRunnable(activity, 1), 500L)
                 }
             }
 
             17 -> {
                 val sessionManager = activity.sessionManager
                 if (sessionManager != null) {
-                    val pendingUploads = sessionManager.pendingUploads
+                    val pendingUploads = sessionManager.getPendingUploads()
                     if (pendingUploads.isEmpty()) Toast.makeText(activity, "暂无待确认文件", Toast.LENGTH_SHORT).show()
                     else {
                         val selectedPendingIds = activity.selectedPendingIds
@@ -245,7 +245,7 @@ internal class ActionClickListener(
                         val targets = if (selectedPendingIds.isEmpty()) pendingUploads else pendingUploads.filter { it.uploadId in selectedPendingIds }
                         if (!targets.isEmpty()) {
                             val size = targets.size
-                            activity.lifecycleScope.launch(Dispatchers.IO, block = ConfirmPendingUploadsCoroutine(activity, targets, sessionManager, size))
+                            activity.lifecycleScope.launch(Dispatchers.IO, block = { rejectPendingUploads(activity, targets, sessionManager, size) })
                         }
                     }
                 }
@@ -254,7 +254,7 @@ internal class ActionClickListener(
             18 -> {
                 val sessionManager = activity.sessionManager
                 if (sessionManager != null) {
-                    val sharedFiles = sessionManager.sharedFiles
+                    val sharedFiles = sessionManager.getSharedFiles()
                     if (sharedFiles.isEmpty()) Toast.makeText(activity, "暂无分享文件", Toast.LENGTH_SHORT).show()
                     else {
                         val selectedSharedIds = activity.selectedSharedIds
@@ -275,15 +275,16 @@ internal class ActionClickListener(
             19 -> {
                 val sessionManager = activity.sessionManager
                 if (sessionManager != null) {
-                    val peers = sessionManager.peers
+                    val peers = sessionManager.getPeers()
                     if (peers.isEmpty()) Toast.makeText(activity, "暂无接入设备", Toast.LENGTH_SHORT).show()
                     else {
                         // Peer selection is read from the session manager, not the activity, and
-                        // is not cleared here after kicking.
-                        val selectedPeerIds = sessionManager.selectedPeerIds
+                        // is cleared after kicking, since the kicked ids are gone.
+                        val selectedPeerIds = sessionManager.getSelectedPeerIds()
                         val targets = if (selectedPeerIds.isEmpty()) peers else peers.filter { it.peerId in selectedPeerIds }
                         if (!targets.isEmpty()) {
                             for (connectedPeer in targets) sessionManager.kickPeer(connectedPeer.peerId)
+                            sessionManager.clearSelectedPeers()
                             activity.refreshSessionLists()
                             Toast.makeText(activity, "已踢出 " + targets.size + " 个设备", Toast.LENGTH_SHORT).show()
                         }
@@ -293,7 +294,7 @@ internal class ActionClickListener(
 
             20 -> {
                 val helper = activity.activityHelper
-                val callback = ResultCallback(activity, 2)
+                val callback = MainActivityUiCallback(activity, 2)
                 val host = helper.activity
                 // A separate SessionManager is built here instead of using
                 // activity.sessionManager, so renaming does not depend on a sharing session being
@@ -319,7 +320,7 @@ internal class ActionClickListener(
 
             else -> {
                 val helper = activity.activityHelper
-                val callback = ResultCallback(activity, 1)
+                val callback = MainActivityUiCallback(activity, 1)
                 val host = helper.activity
                 val dialogView = LayoutInflater.from(host).inflate(2131427386, null)
                 val radioGroup = dialogView.findViewById<RadioGroup>(R.id.radioGroupSize)

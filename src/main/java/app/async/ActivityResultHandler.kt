@@ -1,38 +1,25 @@
 package app.async
 
 import android.app.Activity.RESULT_OK
-import android.graphics.Canvas
-import android.os.Bundle
 import android.view.KeyEvent
-import android.view.View
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.core.view.accessibility.AccessibilityViewCommand
-import androidx.core.view.inputmethod.InputConnectionCompat
-import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.lifecycle.lifecycleScope
 import com.renmevia.nearshare.MainActivity
 import com.renmevia.nearshare.service.SessionManager
 import com.renmevia.nearshare.ui.MembershipActivity
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
-import com.google.android.material.canvas.CanvasCompat
-import com.google.android.material.carousel.MaskableFrameLayout
-import com.google.android.material.navigation.NavigationView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 
 internal class ActivityResultHandler(private val target: KeyEvent.Callback, private val kind: Int) :
-    ActivityResultCallback<Any?>,
-    InputConnectionCompat.OnCommitContentListener,
-    AccessibilityViewCommand,
-    CanvasCompat.CanvasOperation {
+    ActivityResultCallback<ActivityResult> {
     /**
      * kind 0 handles a file picker result for MainActivity. Any other kind handles a
      * MembershipActivity result.
      */
-    override fun onActivityResult(result: Any?) {
+    override fun onActivityResult(result: ActivityResult) {
         when (kind) {
             0 -> {
                 val resultObj = result as ActivityResult
@@ -83,7 +70,7 @@ internal class ActivityResultHandler(private val target: KeyEvent.Callback, priv
                     // Without a session manager, or with an empty path list, the result is
                     // dropped.
                     if (uris != null && uris.isNotEmpty() && manager != null) {
-                        act.lifecycleScope.launch(Dispatchers.IO, block = ShareFilesTask(act, uris, manager, null))
+                        act.lifecycleScope.launch(Dispatchers.IO, block = { shareFilesTask(act, uris, manager) })
                     }
                 }
             }
@@ -99,27 +86,6 @@ internal class ActivityResultHandler(private val target: KeyEvent.Callback, priv
                     }
                 }
             }
-        }
-    }
-
-    /**
-     * target must be a View here, otherwise the cast throws.
-     */
-    override fun onCommitContent(info: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
-        return InputConnectionCompat.a(target as View, info, flags, opts)
-    }
-
-    override fun perform(view: View, args: AccessibilityViewCommand.CommandArguments?): Boolean {
-        return BottomSheetDragHandleView.a(target as BottomSheetDragHandleView, view, args)
-    }
-
-    /**
-     * kind 4 draws a MaskableFrameLayout. Every other kind assumes target is a NavigationView.
-     */
-    override fun run(canvas: Canvas) {
-        when (kind) {
-            4 -> MaskableFrameLayout.b(target as MaskableFrameLayout, canvas)
-            else -> NavigationView.a(target as NavigationView, canvas)
         }
     }
 }

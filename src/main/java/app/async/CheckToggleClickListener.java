@@ -3,10 +3,8 @@ package app.async;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.google.android.material.datepicker.MaterialDatePicker;
-
 /**
- * onClick handler that toggles a CheckBox, or forwards the click to a date picker.
+ * onClick handler that toggles a CheckBox (kind 0).
  */
 public final class CheckToggleClickListener implements View.OnClickListener {
     public final int kind;
@@ -19,16 +17,11 @@ public final class CheckToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Kind 0 expects target to be a CheckBox and flips it. Any other kind casts target to
-        // MaterialDatePicker, so a mismatched pair throws ClassCastException on click.
+        // Kind 0 expects target to be a CheckBox and flips it.
         switch (kind) {
             case 0: {
                 CheckBox box = (CheckBox) target;
                 box.setChecked(!box.isChecked());
-                break;
-            }
-            default: {
-                MaterialDatePicker.g((MaterialDatePicker<?>) target, view);
                 break;
             }
         }

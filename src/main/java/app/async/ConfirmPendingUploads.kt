@@ -27,7 +27,7 @@ suspend fun confirmPendingUploads(
         }
     } catch (e: Throwable) {
         // Files saved before the failure are not added to the received badge.
-        withContext(Dispatchers.Main) { receiveFailedToast(activity, e) }
+        withContext(Dispatchers.Main) { ReceiveFailedToast(activity, e, null).invoke(this, null) }
         return
     }
     withContext(Dispatchers.Main) {

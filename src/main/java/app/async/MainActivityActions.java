@@ -30,11 +30,11 @@ public final class MainActivityActions implements Function0 {
         switch (this.classId) {
             case 0 /*0*/: {
                 // Cases 0 and 1 only post a MainUiTask to the UI handler, with task ids 3 and 2.
-                mainActivity.uiHandler.post(new MainUiTask(mainActivity, 3));
+                mainActivity.uiHandler.post(new MainActivityRunnable(mainActivity, 3));
                 return unit;
             }
             case 1 /*1*/: {
-                mainActivity.uiHandler.post(new MainUiTask(mainActivity, 2));
+                mainActivity.uiHandler.post(new MainActivityRunnable(mainActivity, 2));
                 return unit;
             }
             case 2 /*2*/: {
@@ -45,12 +45,12 @@ public final class MainActivityActions implements Function0 {
             case 3 /*3*/: {
                 MainCompanion companion = MainActivity.Companion;
                 // Cases 3 and 4 do the same thing.
-                mainActivity.accountSettings();
+                mainActivity.updateAccountUi();
                 return unit;
             }
             case 4 /*4*/: {
                 MainCompanion companion = MainActivity.Companion;
-                mainActivity.accountSettings();
+                mainActivity.updateAccountUi();
                 return unit;
             }
             default: {

@@ -1,6 +1,5 @@
 package app.async
 
-import androidx.core.content.edit
 import app.tasks.UiRunnable
 import com.renmevia.nearshare.MainActivity
 
@@ -17,9 +16,7 @@ internal class MainActivityUiCallback(
             1 -> held.tvDrawerTransferLimit.text =
                 LegalDocumentsHelper.formatSize(value as Int)
             2 -> held.tvDrawerDeviceName.text = value as String
-            else -> held.getPrefs().edit {
-                putStringSet("update_sources", value as Set<String>)
-            }
+            else -> held.prefs.edit().putStringSet("update_sources", value as Set<String>).apply()
         }
     }
 }

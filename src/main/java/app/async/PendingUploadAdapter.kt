@@ -89,7 +89,7 @@ class PendingUploadAdapter(private val activity: MainActivity) : BaseAdapter() {
         vPendingCheck.background = ContextCompat.getDrawable(activity, checkRes)
         ivPendingCheckIcon.visibility = if (isSelected) View.VISIBLE else View.GONE
 
-        view.setOnClickListener(CheckToggleListener(activity, upload, vPendingCheck, ivPendingCheckIcon, 0))
+        view.setOnClickListener(SelectionToggleListener(activity, upload, vPendingCheck, ivPendingCheckIcon, 0))
         view.findViewById<ImageButton>(R.id.btnMore).setOnClickListener(ActionClickListener3(2, activity, upload))
 
         return view

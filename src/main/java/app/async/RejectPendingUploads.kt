@@ -28,7 +28,7 @@ suspend fun rejectPendingUploads(
     } catch (e: Throwable) {
         // A failure stops the loop. Uploads rejected before it stay rejected, and the selection
         // and lists are left unchanged.
-        withContext(Dispatchers.Main) { batchCancelFailedToast(activity, e) }
+        withContext(Dispatchers.Main) { BatchCancelFailedToast(activity, e, null).invoke(this, null) }
         return
     }
     withContext(Dispatchers.Main) {

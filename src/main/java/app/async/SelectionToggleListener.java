@@ -36,12 +36,12 @@ public final class SelectionToggleListener implements View.OnClickListener {
         switch (this.classId) {
             case 0 /*0*/: {
                 MainActivity mainActivity = this.activity;
-                Set set = mainActivity.selectedUploadIds;
+                Set set = mainActivity.selectedPendingIds;
                 SessionManager.PendingUpload upload = (SessionManager.PendingUpload) this.item;
                 // The new state is the opposite of current membership: absent means select,
                 // present means deselect.
                 boolean selected = !set.contains(upload.getUploadId());
-                Set selection = mainActivity.selectedUploadIds;
+                Set selection = mainActivity.selectedPendingIds;
                 String uploadId = upload.getUploadId();
                 if (selected) {
                     selection.add(uploadId);
@@ -55,17 +55,17 @@ public final class SelectionToggleListener implements View.OnClickListener {
                 int visibility = selected ? 0 : 8;
                 this.checkIcon.setVisibility(visibility);
                 // Runs after the set changes so the selection UI reads the updated set.
-                mainActivity.updateSelectionUi();
+                mainActivity.updateActionButtons();
                 return;
             }
             default: {
                 MainActivity mainActivity = this.activity;
-                Set set = mainActivity.selectedFileIds;
+                Set set = mainActivity.selectedSharedIds;
                 SessionManager.SharedFile file = (SessionManager.SharedFile) this.item;
                 // Any other classId requires the item to be a SharedFile; otherwise the cast
                 // throws.
                 boolean selected = !set.contains(file.getId());
-                Set selection = mainActivity.selectedFileIds;
+                Set selection = mainActivity.selectedSharedIds;
                 String id = file.getId();
                 if (selected) {
                     selection.add(id);
@@ -76,7 +76,7 @@ public final class SelectionToggleListener implements View.OnClickListener {
                 this.row.setBackground(drawable);
                 int visibility = selected ? 0 : 8;
                 this.checkIcon.setVisibility(visibility);
-                mainActivity.updateSelectionUi();
+                mainActivity.updateActionButtons();
                 return;
             }
         }

@@ -40,10 +40,10 @@ suspend fun shareFilesTask(activity: MainActivity, selected: ArrayList<String>, 
         }
         sm.addSharedFiles(raw)
         withContext(Dispatchers.Main) {
-            addFilesCompleteToast(activity, raw)
+            AddFilesCompleteToast(activity, ArrayList(raw), null).invoke(this, null)
         }
     } catch (e: Throwable) {
         // Covers errors from scanning and from adding to the session alike.
-        withContext(Dispatchers.Main) { addFileFailedToast(activity, e) }
+        withContext(Dispatchers.Main) { AddFileFailedToast(activity, e, null).invoke(this, null) }
     }
 }

@@ -100,7 +100,7 @@ class SharedFileAdapter(private val activity: MainActivity) : BaseAdapter() {
         vCheck.background = ContextCompat.getDrawable(activity, checkRes)
         ivCheckIcon.visibility = if (isSelected) View.VISIBLE else View.GONE
 
-        view.setOnClickListener(CheckToggleListener(activity, file, vCheck, ivCheckIcon, 1))
+        view.setOnClickListener(SelectionToggleListener(activity, file, vCheck, ivCheckIcon, 1))
         view.findViewById<ImageButton>(R.id.btnMore).setOnClickListener(ActionClickListener3(3, activity, file))
 
         return view

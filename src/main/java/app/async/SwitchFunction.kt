@@ -1,17 +1,10 @@
 package app.async
 
-import com.renmevia.nearshare.server.HttpServer
 import com.renmevia.nearshare.service.SessionManager.PeerInfo
 import com.renmevia.nearshare.service.SessionManager.PendingUpload
 import com.renmevia.nearshare.service.SessionManager.SharedFile
-import io.ktor.server.plugins.contentnegotiation.ContentNegotiationConfig
-import io.ktor.server.plugins.statuspages.StatusPagesConfig
 import java.net.HttpURLConnection
-import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
-import kotlinx.serialization.descriptors.SerialDescriptorsKt
 import kotlinx.serialization.json.JsonBuilder
-import kotlinx.serialization.json.JsonElementSerializer
-import kotlinx.serialization.json.JsonObject
 
 /**
  * v selects one body. Each branch casts its argument to the type it expects, so a wrong type
@@ -68,23 +61,16 @@ class SwitchFunction(private val v: Int) : Function1<Any?, Any?> {
         }
         11 -> {
             val b = value as JsonBuilder
-            // Skips unknown keys and lets invalid values fall back to property defaults. Branch 12
-            // only skips unknown keys.
+            // Skips unknown keys and lets invalid values fall back to property defaults. The else
+            // branch only skips unknown keys.
             b.ignoreUnknownKeys = true
             b.coerceInputValues = true
             Unit
         }
-        12 -> {
+        else -> {
             val b = value as JsonBuilder
             b.ignoreUnknownKeys = true
             Unit
         }
-        13 -> HttpServer.configureContentNegotiation(value as ContentNegotiationConfig)
-        14 -> HttpServer.configureStatusPages(value as StatusPagesConfig)
-        15 -> HttpServer.configureJson(value as JsonBuilder)
-        16 -> SerialDescriptorsKt.a(value as ClassSerialDescriptorBuilder)
-        17 -> SerialDescriptorsKt.b(value as ClassSerialDescriptorBuilder)
-        18 -> JsonElementSerializer.a(value as ClassSerialDescriptorBuilder)
-        else -> JsonObject.c(value as Map.Entry<*, *>)
     }
 }

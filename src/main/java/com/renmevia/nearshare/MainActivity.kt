@@ -24,8 +24,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.b0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
+import Q.LicenseEvents
 import R.LicenseRefreshJob
 import R.SessionType
 import com.renmevia.nearshare.server.ReceiveManager
@@ -41,16 +42,18 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.async.ActionClickListener
 import app.async.ActivityActionClickListener
 import app.async.ActivityResultHandler
-import app.async.CheckUpdateTask
+import app.async.checkUpdateTask
 import app.async.DelayedActionRunnable
 import app.async.LegalDocumentsHelper
 import app.async.LicenseProvider
-import app.async.LoadThumbnailTask
+import app.async.MainCompanion
+import app.async.loadThumbnailTask
 import app.async.MainActivityActions
 import app.async.MainActivityRunnable
 import app.async.MainActivityUiCallback
@@ -60,9 +63,9 @@ import app.async.SharedFileAdapter
 
 class MainActivity : AppCompatActivity() {
 
-    private lateinit var idleState: View
-    private lateinit var sharingState: View
-    private lateinit var btnStartShare: View
+    lateinit var idleState: View
+    lateinit var sharingState: View
+    lateinit var btnStartShare: View
     private lateinit var btnStopShare: View
     private lateinit var btnRefreshPair: View
     private lateinit var btnAddToShare: View
@@ -70,12 +73,12 @@ class MainActivity : AppCompatActivity() {
     private lateinit var btnOpenSettingsSharing: View
     private lateinit var btnViewReceived: Button
     private lateinit var btnUsageGuide: View
-    private lateinit var tvPairCode: TextView
+    lateinit var tvPairCode: TextView
     private lateinit var tvIpAddress: TextView
-    private lateinit var ivQRCode: ImageView
-    private lateinit var lvPeers: ListView
-    private lateinit var lvPendingUploads: ListView
-    private lateinit var lvSharedFiles: ListView
+    lateinit var ivQRCode: ImageView
+    lateinit var lvPeers: ListView
+    lateinit var lvPendingUploads: ListView
+    lateinit var lvSharedFiles: ListView
     private lateinit var tvPeerCount: TextView
     private lateinit var tvPendingCount: TextView
     private lateinit var tvShareFilesLabel: TextView
@@ -93,22 +96,22 @@ class MainActivity : AppCompatActivity() {
     private lateinit var peersActionBar: View
     internal lateinit var drawerLayout: DrawerLayout
     private lateinit var ivAvatarSharing: View
-    private lateinit var tvDrawerDeviceName: TextView
-    private lateinit var tvDrawerTransferLimit: TextView
+    lateinit var tvDrawerDeviceName: TextView
+    lateinit var tvDrawerTransferLimit: TextView
     private lateinit var tvDrawerAccountEmail: TextView
 
     private var peerAdapter: PeerListAdapter? = null
     private var pendingAdapter: PendingUploadAdapter? = null
     private var sharedAdapter: SharedFileAdapter? = null
-    private val selectedPendingIds = mutableSetOf<String>()
-    private val selectedSharedIds = mutableSetOf<String>()
-    private val clickHandler = ListBuilder(this)
-    private var dialog: Dialog? = null
-    private val activityHelper = LegalDocumentsHelper(this)
-    private val uiHandler = Handler(Looper.getMainLooper())
+    @JvmField val selectedPendingIds = mutableSetOf<String>()
+    @JvmField val selectedSharedIds = mutableSetOf<String>()
+    val clickHandler = ListBuilder(this)
+    @JvmField var dialog: Dialog? = null
+    val activityHelper = LegalDocumentsHelper(this)
+    @JvmField val uiHandler = Handler(Looper.getMainLooper())
     private val refreshRunnable = DelayedActionRunnable(0, this)
-    private val prefs: SharedPreferences by lazy(MainActivityActions(this, 2))
-    private val bitmapCache = LruCache<String, Bitmap>(64)
+    val prefs: SharedPreferences by lazy(MainActivityActions(this, 2) as () -> SharedPreferences)
+    val bitmapCache = LruCache<String, Bitmap>(64)
     /**
      * Set only while fitListViewHeight builds rows for measuring, so bindThumbnail skips thumbnail
      * loads for those throwaway views.
@@ -183,8 +186,8 @@ class MainActivity : AppCompatActivity() {
      * Registered as a field so it is in place before the activity is started, as the Activity
      * Result API requires.
      */
-    private val filePickerLauncher = registerForActivityResult(
-        b0_2(3),
+    val filePickerLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
         ActivityResultHandler(this, 0)
     )
 
@@ -263,10 +266,10 @@ class MainActivity : AppCompatActivity() {
         tvDrawerAccountEmail = findViewById(R.id.tvDrawerAccountEmail)
 
         // 初始化抽屉数据
-        tvDrawerDeviceName.text = SessionManager(this).deviceName
+        tvDrawerDeviceName.text = SessionManager(this).getDeviceName()
         // The drawer shows the stored limit in MB, defaulting to 2048 when none has been saved.
         val maxMb = prefs.getInt(KEY_MAX_UPLOAD_SIZE_MB, 2048)
-        tvDrawerTransferLimit.text = activityHelper.formatSize(maxMb)
+        tvDrawerTransferLimit.text = LegalDocumentsHelper.formatSize(maxMb)
 
         btnStartShare.setOnClickListener(ActionClickListener(this, 16))
         btnStopShare.setOnClickListener(ActionClickListener(this, 5))
@@ -317,11 +320,11 @@ class MainActivity : AppCompatActivity() {
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         val lastCheckDate = prefs.getString(KEY_LAST_UPDATE_PROMPT_DATE, "")
         if (lastCheckDate != today) {
-            lifecycleScope.launch(Dispatchers.IO, block = CheckUpdateTask(this@MainActivity, today, null))
+            lifecycleScope.launch(Dispatchers.IO) { checkUpdateTask(this@MainActivity, today) }
         }
 
         val license = LicenseProvider.getLicense(applicationContext)
-        license.scope.launch(block = LicenseRefreshJob(license, null))
+        license.scope.launch(block = LicenseRefreshJob(license, null) as suspend CoroutineScope.() -> Unit)
 
         btnViewReceived.visibility = View.VISIBLE
     }
@@ -335,29 +338,29 @@ class MainActivity : AppCompatActivity() {
         btnViewReceived.visibility = View.VISIBLE
         // The flag is cleared as it is read, so the expiry toast shows once per expiry rather than
         // on every resume.
-        val sessionExpired = LicenseProvider.sessionExpired
-        LicenseProvider.sessionExpired = false
+        val sessionExpired = LicenseEvents.sessionInvalidated
+        LicenseEvents.sessionInvalidated = false
         if (sessionExpired) {
-            Toast.makeText(activityHelper.context, "登录已过期，请重新登录", Toast.LENGTH_LONG).show()
+            Toast.makeText(activityHelper.activity, "登录已过期，请重新登录", Toast.LENGTH_LONG).show()
         }
         updateAccountUi()
     }
 
     /** 打开抽屉并刷新账号状态 */
-    private fun openDrawer() {
+    fun openDrawer() {
         updateAccountUi()
         drawerLayout.openDrawer(GravityCompat.START)
     }
 
     /** 根据登录状态更新抽屉账号区域 UI */
-    private fun updateAccountUi() {
+    fun updateAccountUi() {
         val btnLogin = findViewById<View>(R.id.btnDrawerLogin)
         val btnAccount = findViewById<View>(R.id.btnDrawerAccount)
         val btnReceived = findViewById<View>(R.id.btnDrawerViewReceived)
         val btnGuide = findViewById<View>(R.id.btnDrawerUsageGuide)
         val btnSettings = findViewById<View>(R.id.btnDrawerSettings)
 
-        val session = LicenseProvider.getLicense(activityHelper.context).loadSession(SessionType.MAIN)
+        val session = LicenseProvider.getLicense(activityHelper.activity).loadSession(SessionType.MAIN)
         val isLoggedIn = session != null
 
         btnLogin?.visibility = if (isLoggedIn) View.GONE else View.VISIBLE
@@ -370,14 +373,14 @@ class MainActivity : AppCompatActivity() {
         tvDrawerAccountEmail.text = session?.email ?: ""
     }
 
-    private fun updateSharingQrCode() {
+    fun updateSharingQrCode() {
         val currentSession = sessionManager ?: return
         val ip = NetworkUtil.getLocalIpAddress(this)
         val addr = ip ?: "0.0.0.0"
-        val url = "http://$addr:8081/?pair=${currentSession.getPairCode()}"
+        val url = "http://$addr:8081/?pair=${currentSession.pairCode}"
         val qr = QRCodeGenerator.generate(url, 512)
         if (qr != null) ivQRCode.setImageBitmap(qr) else ivQRCode.setImageResource(R.drawable.ic_launcher)
-        tvPairCode.text = currentSession.getPairCode()
+        tvPairCode.text = currentSession.pairCode
         tvIpAddress.text = "$addr:8081"
     }
 
@@ -385,7 +388,7 @@ class MainActivity : AppCompatActivity() {
      * Passing null reloads the list from the current session, and with no session it shows an
      * empty list.
      */
-    private fun updateSharedFilesUi(files: List<SessionManager.SharedFile>? = null) {
+    fun updateSharedFilesUi(files: List<SessionManager.SharedFile>? = null) {
         val currentSession = sessionManager
         val list = files ?: (currentSession?.getSharedFiles() ?: emptyList())
         tvShareFilesLabel.visibility = View.VISIBLE
@@ -397,7 +400,7 @@ class MainActivity : AppCompatActivity() {
      * With no session every count, list and section is reset to empty. Otherwise visibility is
      * updated before the heights are fitted.
      */
-    private fun refreshSessionLists() {
+    fun refreshSessionLists() {
         val currentSession = sessionManager
         if (currentSession == null) {
             tvPeerCount.text = "0"
@@ -429,7 +432,7 @@ class MainActivity : AppCompatActivity() {
      * Sizes the list to the full height of its rows so it does not scroll on its own. An empty
      * adapter gets height 0.
      */
-    private fun fitListViewHeight(listView: ListView) {
+    fun fitListViewHeight(listView: ListView) {
         val adapter = listView.adapter ?: return
         if (adapter.count == 0) {
             val params = listView.layoutParams
@@ -465,11 +468,11 @@ class MainActivity : AppCompatActivity() {
         listView.requestLayout()
     }
 
-    private var sessionManager: SessionManager? = null
-    private lateinit var sourceAggregator: SourceAggregator
-    private lateinit var receiveManager: ReceiveManager
+    var sessionManager: SessionManager? = null
+    lateinit var sourceAggregator: SourceAggregator
+    lateinit var receiveManager: ReceiveManager
 
-    private fun updateActionButtons() {
+    fun updateActionButtons() {
         val currentSession = sessionManager
 
         (btnReceiveAll as? TextView)?.let {
@@ -490,7 +493,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Counts above 99 show as "99+"; zero or less hides the badge.
      */
-    private fun updateReceivedBadge() {
+    fun updateReceivedBadge() {
         val count = prefs.getInt("new_received_count", 0)
         if (count > 0) {
             tvReceivedBadge.visibility = View.VISIBLE
@@ -505,12 +508,12 @@ class MainActivity : AppCompatActivity() {
      * stops. Stopping also drops both selections and blanks the pairing info. Both paths end by
      * refreshing the lists.
      */
-    private fun updateSharingState() {
+    fun updateSharingState() {
         if (ShareService.isSharing) {
             sessionManager = ShareService.getCurrentSession()
-            sessionManager?.setReminderListener(MainActivityActions(this, 0))
+            sessionManager?.setReminderListener(MainActivityActions(this, 0) as () -> Unit)
             sessionManager?.setRejectionListener(MainActivityUiCallback(this, 0))
-            sessionManager?.setReceivedListener(MainActivityActions(this, 1))
+            sessionManager?.setReceivedListener(MainActivityActions(this, 1) as () -> Unit)
             idleState.visibility = View.GONE
             sharingState.visibility = View.VISIBLE
             updateSharingQrCode()
@@ -702,7 +705,7 @@ class MainActivity : AppCompatActivity() {
         } else {
             lifecycleScope.launch(
                 Dispatchers.IO,
-                block = LoadThumbnailTask(this, filePath, fileType, isImage, isVideo, ivIcon, bindKey, tvIcon, null)
+                block = { loadThumbnailTask(this@MainActivity, filePath, fileType, isImage, isVideo, ivIcon, bindKey, tvIcon) }
             )
         }
     }
@@ -719,8 +722,21 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    companion object {
+    companion object : MainCompanion {
         private const val KEY_MAX_UPLOAD_SIZE_MB = "max_upload_size_mb"
         private const val KEY_LAST_UPDATE_PROMPT_DATE = "last_update_prompt_date"
+
+        // Static forms that the list adapters and the thumbnail task call with the activity first.
+        fun extensionLabel(activity: MainActivity, name: String) = activity.getExtensionLabel(name)
+        fun fileColorForExtension(activity: MainActivity, name: String) = activity.getFileColor(name)
+        fun fileLightColorForExtension(activity: MainActivity, name: String) = activity.getLightFileColor(name)
+        fun formatDate(activity: MainActivity, timestamp: Long) = activity.formatDate(timestamp)
+        fun formatFileSize(activity: MainActivity, size: Long) = activity.formatFileSize(size)
+        fun createGradientBackground(activity: MainActivity, startColor: Int, endColor: Int) =
+            activity.createGradientBackground(startColor, endColor)
+        fun bindThumbnail(activity: MainActivity, iv: ImageView, tv: TextView, path: String, mime: String, key: String) =
+            activity.bindThumbnail(iv, tv, path, mime, key)
+        fun loadThumbnail(activity: MainActivity, path: String, isImage: Boolean, isVideo: Boolean) =
+            activity.loadThumbnail(path, isImage, isVideo)
     }
 }

@@ -59,11 +59,11 @@ class RippleRingsView(
 
     private val rings = Array(RING_COUNT) { Ring() }
     private var startTime = 0L
-    private var running = false
+    @JvmField var running = false
     // 使用当前时间作为随机种子
     private val random = Random(System.currentTimeMillis())
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
     /**
      * Redraws about every 16 ms; once running is false it stops re-posting itself.
      */
