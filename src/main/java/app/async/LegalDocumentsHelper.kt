@@ -15,7 +15,7 @@ class LegalDocumentsHelper(@JvmField val activity: AppCompatActivity) {
     @JvmField val settingsDelegate = lazyValue
     val preferences get() = cachedState
     val prefs get() = cachedState
-    val context: Context get() = activity
+    @JvmField val context: Context = activity
 
     val helper = ListBuilder(activity)
 

@@ -13,10 +13,10 @@ internal suspend fun loadLegalText(helper: LegalDocumentsHelper, document: Legal
     } catch (e: Throwable) {
         ""
     }
-    // The text is set on the main thread, and only if the dialog was not dismissed while loading.
-    withContext(Dispatchers.Main) {
-        if (dialog.isShowing) textView.text = text
-    }
+    // The text is set on the main thread, and only if the dialog was not dismissed while loading;
+    // DialogTextUpdater shows legal_doc_empty for an empty text.
+    @Suppress("UNCHECKED_CAST")
+    withContext(Dispatchers.Main, DialogTextUpdater(dialog, text, textView, null) as suspend CoroutineScope.() -> Unit)
 }
 
 /** loadLegalText as the launch block that ActionClickListener2 hands to CoroutineLauncher. */
