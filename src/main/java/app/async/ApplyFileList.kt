@@ -3,14 +3,14 @@ package app.async
 import android.view.View
 import com.renmevia.nearshare.FilePickerActivity
 import com.renmevia.nearshare.R
-import u0.m_2
+import com.renmevia.nearshare.source.SourceAggregator.SourceView
 
-fun applyFileList(activity: FilePickerActivity, files: List<HasDisplayFields>) {
+fun applyFileList(activity: FilePickerActivity, files: List<SourceView>) {
     // Does nothing when no search query is set, so this result is dropped.
     if (activity.searchQuery == null) return
     activity.searchResults = files
     activity.sourceViews = files
-    activity.pendingLauncher = SourceListAdapter(activity, m_2.i1(files)).also { adapter ->
+    activity.pendingLauncher = FileListAdapter2(activity, ArrayList(files)).also { adapter ->
         activity.recyclerView.adapter = adapter
     }
     activity.gridView.visibility = View.GONE

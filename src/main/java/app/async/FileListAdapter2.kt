@@ -25,7 +25,7 @@ import java.util.Locale
 /**
  * Item ids are positions, so they do not follow a file when the list changes.
  */
-class FileListAdapter2(private val activity: FilePickerActivity, private val files: ArrayList<SourceAggregator.SourceView>) : BaseAdapter() {
+class FileListAdapter2(private val activity: FilePickerActivity, val files: ArrayList<SourceAggregator.SourceView>) : BaseAdapter() {
 
     override fun getCount(): Int = files.size
 

@@ -44,7 +44,7 @@ public final class FilePickerClickListener implements View.OnClickListener {
                     FilePickerActivity picker = this.activity;
                     // During a search, back leaves the search instead of closing the picker.
                     if (picker.searchQuery != null) {
-                        picker.navigateBack();
+                        picker.resetToGroups();
                     } else {
                         picker.finish();
                     }
@@ -83,7 +83,7 @@ public final class FilePickerClickListener implements View.OnClickListener {
                             }
                         }
                         // The adapter can be null before it is set up.
-                        BaseAdapter adapter = filePickerActivity.adapter;
+                        BaseAdapter adapter = filePickerActivity.pendingLauncher;
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -111,15 +111,15 @@ public final class FilePickerClickListener implements View.OnClickListener {
                         Object next2 = it2.next();
                         // Entries larger than maxFileSize are dropped before the count limit is
                         // applied.
-                        if (((SourceAggregator.SourceView) next2).getSize() <= filePickerActivity2.getRepository().maxFileSize) {
+                        if (((SourceAggregator.SourceView) next2).getSize() <= filePickerActivity2.getRepository().getMaxSingleFileBytes()) {
                             arrayList2.add(next2);
                         }
                     }
                     boolean z = arrayList.size() != arrayList2.size();
                     // Example: 12 selected, 2 too large and maxFileCount 5. Then 10 pass, 5 are
                     // kept, and the toast reports 5.
-                    List limitedViews = CollectionsKt.take(arrayList2, filePickerActivity2.getRepository().maxFileCount);
-                    boolean z2 = arrayList2.size() > filePickerActivity2.getRepository().maxFileCount;
+                    List limitedViews = CollectionsKt.take(arrayList2, filePickerActivity2.getRepository().getMaxSelectionCount());
+                    boolean z2 = arrayList2.size() > filePickerActivity2.getRepository().getMaxSelectionCount();
                     // The toast appears if either limit removed anything.
                     if (z || z2) {
                         Toast.makeText(filePickerActivity2, String.format(Locale.getDefault(), "部分文件已超出可传输数量/大小限制，已自动截取前 %1$d 个。", Arrays.copyOf(new Object[]{Integer.valueOf(limitedViews.size())}, 1)), 1).show();

@@ -4,20 +4,20 @@ import com.renmevia.nearshare.FilePickerActivity;
 
 import java.util.List;
 
-import coroutines.restricted.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import concurrent.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Coroutine body that hands the captured file list to FilePickerActivity.showGroups.
  */
-public final class FilePickerSetupJob extends SuspendLambda implements Function2 {
+public final class FilePickerSetupJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FilePickerActivity activity;
     public final List files;
 
@@ -42,7 +42,7 @@ public final class FilePickerSetupJob extends SuspendLambda implements Function2
 
     @Override
     public Object invokeSuspend(Object result) {
-        com.google.crypto.tink.shaded.protobuf.g_2.R(result);
+        kotlin.ResultKt.throwOnFailure(result);
         FilePickerActivity.showGroups(activity, files);
         return Unit.INSTANCE;
     }

@@ -33,7 +33,7 @@ class FileRowClickListener private constructor(private val mode: Int, private va
                     val repository = activity.repository
                     // The count is checked before adding, so with maxFiles of 3 the fourth pick is
                     // refused and three stay selected.
-                    if (size >= repository.maxFiles) {
+                    if (size >= repository.maxSelectionCount) {
                         val message = "免费版单次最多传 3 个文件、单个不超过 10MB。开通氢传会员解除全部限制。"
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
                         showUpgradeDialog(activity, message)
@@ -42,7 +42,7 @@ class FileRowClickListener private constructor(private val mode: Int, private va
                     // The test is strictly greater, so a file exactly at maxFileSize is accepted.
                     // Free tier sees the upgrade text and other tiers are sent to their size
                     // setting, but both get the upgrade dialog.
-                    if (file.size > activity.repository.maxFileSize) {
+                    if (file.size > activity.repository.maxSingleFileBytes) {
                         val message2 = if (activity.repository.tier == Tier.FREE) "免费版单次最多传 3 个文件、单个不超过 10MB。开通氢传会员解除全部限制。" else "已超出你设置的单文件大小上限。可前往设置调整传输大小上限。"
                         Toast.makeText(activity, message2, Toast.LENGTH_SHORT).show()
                         showUpgradeDialog(activity, message2)
@@ -80,7 +80,7 @@ class FileRowClickListener private constructor(private val mode: Int, private va
                     }
                 }
             }
-            else -> if (!activity.repository.isPremium) {
+            else -> if (!activity.repository.previewEnabled) {
                 // Non-members get only the dialog here, with no toast.
                 val message = "文件预览是会员功能，开通后即可使用。"
                 showUpgradeDialog(activity, message)

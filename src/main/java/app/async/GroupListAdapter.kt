@@ -37,7 +37,7 @@ class GroupListAdapter(
         // The placeholder entry takes its own path. It has no holder, no count and no long-click,
         // and its click listener is built with kind 3.
         if (name == "__custom_source_placeholder__") {
-            val view = convertView ?: LayoutInflater.from(activity).inflate(2131427394, parent, false)
+            val view = convertView?.takeIf { it.tag !is GroupCardHolder } ?: LayoutInflater.from(activity).inflate(2131427394, parent, false)
             view.isClickable = true
             view.isFocusable = true
             view.foreground = RippleDrawable(ColorStateList.valueOf(0x1F4E8FF0), null, null)

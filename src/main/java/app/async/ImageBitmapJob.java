@@ -3,21 +3,21 @@ package app.async;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import coroutines.restricted.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import concurrent.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Coroutine body that puts the captured bitmap into the ImageView. It touches a view, so it must
  * run on the thread allowed to modify views.
  */
-public final class ImageBitmapJob extends SuspendLambda implements Function2 {
+public final class ImageBitmapJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImageView imageView;
     public final Bitmap bitmap;
 
@@ -39,7 +39,7 @@ public final class ImageBitmapJob extends SuspendLambda implements Function2 {
 
     @Override
     public Object invokeSuspend(Object result) {
-        com.google.crypto.tink.shaded.protobuf.g_2.R(result);
+        kotlin.ResultKt.throwOnFailure(result);
         imageView.setImageBitmap(bitmap);
         // CENTER_CROP scales the bitmap to fill the view and crops the overflow instead of leaving
         // empty bands.

@@ -10,19 +10,19 @@ fun RemoveGroupCoroutine(
     // With no active query, just show the fresh group list.
     val currentQuery = sender.searchQuery
     if (currentQuery == null) {
-        sender.showGroups(event)
+        FilePickerActivity.showGroups(sender, event)
         return
     }
     // The map is copied, edited and reassigned, so the old map is replaced rather than mutated.
-    val updatedGroups = sender.groupCache.toMutableMap()
+    val updatedGroups = sender.metadata.toMutableMap()
     updatedGroups.remove(currentQuery)
-    sender.groupCache = updatedGroups
+    sender.metadata = updatedGroups
 
     // Stay in the open group if it still exists; otherwise clear the whole cache and return to the
     // groups view.
     if (event.any { groupMeta -> groupMeta.displayName == currentQuery }) {
         return
     }
-    sender.groupCache = emptyMap()
+    sender.metadata = emptyMap()
     sender.resetToGroups()
 }

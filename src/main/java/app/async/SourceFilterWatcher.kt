@@ -33,7 +33,7 @@ class SourceFilterWatcher(
 
             activity.pendingLauncher?.let { ui ->
                 val filteredCopy = filtered.toMutableList()
-                val items = ui.items
+                val items = ui.files
                 items.clear()
                 items.addAll(filteredCopy)
                 ui.notifyDataSetChanged()

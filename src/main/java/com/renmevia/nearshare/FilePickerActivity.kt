@@ -12,7 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.b0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import app.async.ActionClickListener2
 import app.async.DialogDismissClickListener
@@ -20,9 +20,9 @@ import app.async.FilePickerClickListener
 import app.async.FilePickerItemClickListener
 import app.async.GroupListAdapter
 import app.async.LicenseProvider
-import app.async.LoadGroupMetas
+import app.async.loadGroupMetas
 import app.async.LoadGroupsCoroutine
-import async.PendingLauncher
+import app.async.FileListAdapter2
 import async.PickerResultCallback
 import app.async.SourceFilterWatcher
 import com.renmevia.nearshare.source.SourceAggregator
@@ -30,15 +30,16 @@ import com.renmevia.nearshare.source.SourceAggregator.GroupMeta
 import com.renmevia.nearshare.source.SourceAggregator.SourceView
 import com.renmevia.nearshare.util.enableBlurBehind
 import com.google.android.material.appbar.MaterialToolbar
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import R.Verdict
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 class FilePickerActivity : AppCompatActivity() {
 
-    companion object {
+    companion object : app.async.FilePickerCompanion {
+        @JvmStatic
         fun showGroups(activity: FilePickerActivity, q: List<GroupMeta>) {
             // While searchQuery is set, late group results are ignored so they don't replace the
             // open listing.
@@ -48,7 +49,7 @@ class FilePickerActivity : AppCompatActivity() {
             for (group in q) {
                 names.add(group.displayName)
             }
-            val displayNames = names.toMutableList()
+            val displayNames = ArrayList(names)
             // Extra grid entry for adding a custom source
             displayNames.add("__custom_source_placeholder__")
             // The grid always has q.size + 1 cells: with 3 groups it shows 4, and the custom entry
@@ -69,8 +70,9 @@ class FilePickerActivity : AppCompatActivity() {
             }
         }
 
+        @JvmStatic
         fun showCustomSourceDialog(activity: FilePickerActivity) {
-            val dialogView = activity.layoutInflater.inflate(R.layout.dialog_input, null)
+            val dialogView = activity.layoutInflater.inflate(R.layout.dialog_custom_source, null)
             val etInput = dialogView.findViewById<EditText>(R.id.etInput)
             val btnCancel = dialogView.findViewById<TextView>(R.id.btnCancel)
             val btnConfirm = dialogView.findViewById<TextView>(R.id.btnConfirm)
@@ -86,7 +88,7 @@ class FilePickerActivity : AppCompatActivity() {
             overlay.setCanceledOnTouchOutside(true)
             btnCancel.setOnClickListener(DialogDismissClickListener(overlay, 0))
             btnConfirm.setOnClickListener(ActionClickListener2(etInput, activity, overlay, 0))
-            enableBlurBehind(overlay)
+            overlay.enableBlurBehind()
             overlay.show()
         }
     }
@@ -95,27 +97,27 @@ class FilePickerActivity : AppCompatActivity() {
      * Launchers are registered during construction, because the Activity Result API requires
      * registration before the activity is started.
      */
-    private val pickMediaLauncher = registerForActivityResult(b0_2(1), PickerResultCallback(this, 0))
+    val pickMediaLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), PickerResultCallback(this, 0))
 
-    private var pendingCustomSourceName: String? = null
-    private var pendingLauncher: PendingLauncher? = null
+    var pendingCustomSourceName: String? = null
+    @JvmField var pendingLauncher: FileListAdapter2? = null
 
-    lateinit var aggregator: SourceAggregator
-    var searchQuery: String? = null
+    lateinit var sourceAggregator: SourceAggregator
+    @JvmField var searchQuery: String? = null
     var groups: List<GroupMeta> = emptyList()
-    var metadata: Map<String, Any> = emptyMap()
-    var searchResults: List<SourceView> = emptyList()
+    var metadata: Map<String, List<SourceView>> = emptyMap()
+    @JvmField var searchResults: List<SourceView> = emptyList()
     /**
      * Insertion-ordered, so selected paths keep the order they were picked in, and duplicates are
      * ignored.
      */
-    val selectedPaths = LinkedHashSet<String>()
+    @JvmField val selectedPaths = LinkedHashSet<String>()
 
     /**
      * The locale is read once, when the activity is constructed. A later locale change does not
      * reach this instance.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
 
     lateinit var toolbar: MaterialToolbar
     lateinit var gridView: GridView
@@ -130,16 +132,16 @@ class FilePickerActivity : AppCompatActivity() {
     lateinit var btnAddToShare: View
     lateinit var btnSelectAll: TextView
 
-    val permissionLauncher = registerForActivityResult(b0_2(2), PickerResultCallback(this, 1))
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), PickerResultCallback(this, 1))
 
     init {
-        registerForActivityResult(b0_2(1), PickerResultCallback(this, 2))
+        registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), PickerResultCallback(this, 2))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_file_picker)
-        aggregator = SourceAggregator(applicationContext)
+        setContentView(R.layout.activity_picker)
+        sourceAggregator = SourceAggregator(applicationContext)
         toolbar = findViewById(R.id.toolbar)
         gridView = findViewById(R.id.gridView)
         recyclerView = findViewById(R.id.recyclerView)
@@ -196,11 +198,11 @@ class FilePickerActivity : AppCompatActivity() {
      */
     fun dpToPx(i: Int): Int = (i * resources.displayMetrics.density).toInt()
 
-    fun getRepository(): Verdict = LicenseProvider.instance.getLicense(applicationContext).verdict
+    val repository: Verdict get() = LicenseProvider.getLicense(applicationContext).verdict
 
     fun loadSources() {
         val lifecycleScope = lifecycleScope
-        CoroutineLauncher.launch(lifecycleScope, CoroutineDispatchers.background, null, LoadGroupsCoroutine(this, null), 2)
+        lifecycleScope.launch(Dispatchers.IO) { LoadGroupsCoroutine(this@FilePickerActivity) }
     }
 
     fun showEmptyState(titleRes: Int, subtitleRes: Int) {
@@ -226,7 +228,7 @@ class FilePickerActivity : AppCompatActivity() {
         toolbar.title = getString(R.string.nearshare_file_picker)
         showEmptyState(R.string.nearshare_empty_pick_source, R.string.nearshare_empty_pick_source_hint)
         val lifecycleScope = lifecycleScope
-        CoroutineLauncher.launch(lifecycleScope, CoroutineDispatchers.background, null, LoadGroupMetas(this, null), 2)
+        lifecycleScope.launch(Dispatchers.IO) { loadGroupMetas(this@FilePickerActivity) }
     }
 
     override fun onBackPressed() {
@@ -274,5 +276,16 @@ class FilePickerActivity : AppCompatActivity() {
         }
     }
 
-    var sourceViews: List<SourceView> = emptyList()
+    @JvmField var sourceViews: List<SourceView> = emptyList()
+
+    /** Views of one file row, kept in the row's tag by FileListAdapter2. */
+    class FileRowHolder(
+        val selectIndicator: View,
+        val ivCheck: android.widget.ImageView,
+        val tvTypeBadge: TextView,
+        val ivThumb: android.widget.ImageView,
+        val tvName: TextView,
+        val tvMeta: TextView,
+        val btnPreview: android.widget.ImageButton,
+    )
 }

@@ -6,9 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.DocumentsContract
 import android.text.TextUtils
-import com.google.crypto.tink.shaded.protobuf.e_2
-import documentfile.DocumentFile
-import documentfile.TreeDocumentFile
+import androidx.documentfile.provider.DocumentFile
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -160,12 +158,12 @@ class CustomSourceManager(private val context: Context) {
                 treeDocumentId
             }
             val documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId)
-            val treeDoc = TreeDocumentFile(context, documentUri)
+            val treeDoc = DocumentFile.fromTreeUri(context, documentUri)!!
             if (!canRead(context, documentUri)) return emptyList()
             // Only entries that support listing and whose own URI passes the same read check are
             // kept. Each child is assumed to be a TreeDocumentFile.
-            treeDoc.children().filter {
-                it.canList() && (it as TreeDocumentFile).let { file -> canRead(file.context, file.uri) }
+            treeDoc.listFiles().filter {
+                it.isFile && canRead(context, it.uri)
             }
         } catch (_: Throwable) {
             emptyList()
@@ -178,7 +176,7 @@ class CustomSourceManager(private val context: Context) {
         // queried.
         return context.checkCallingOrSelfUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) ==
             PackageManager.PERMISSION_GRANTED &&
-            !TextUtils.isEmpty(e_2.k0(context, uri, "mime_type"))
+            !TextUtils.isEmpty(context.contentResolver.query(uri, arrayOf("mime_type"), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null })
     }
 
     private fun generateId(): String {

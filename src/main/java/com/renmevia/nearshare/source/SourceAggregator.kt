@@ -3,10 +3,8 @@ package com.renmevia.nearshare.source
 import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
-import com.google.crypto.tink.shaded.protobuf.e_2
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
-import u.CustomFile
-import u.DocumentFileWrapper
 
 /**
  * Merges core groups and custom document-tree sources into one map keyed by display name. Custom
@@ -21,7 +19,7 @@ class SourceAggregator(private val context: Context) {
     private val customManager = CustomSourceManager(context)
 
     fun getCoreGroups() = CoreSource.GROUPS
-    fun getCustomSources() = customManager.sources
+    fun getCustomSources() = customManager.getSources()
 
     fun addCustomSource(name: String, treeUri: Uri): CustomSourceManager.CustomSource? {
         // The tree permission is persisted first. If that fails, nothing is added and null is
@@ -59,7 +57,7 @@ class SourceAggregator(private val context: Context) {
             // A core group exists only when it has at least one file.
             result += GroupMeta(display, isCustom = false, customId = null, count = c, exists = c > 0)
         }
-        for (s in customManager.sources) {
+        for (s in customManager.getSources()) {
             // A listing failure counts as 0, but exists stays true for custom sources.
             val c = try { customManager.listFiles(s).size } catch (_: Throwable) { 0 }
             result += GroupMeta("自定义：${s.name}", isCustom = true, customId = s.id, count = c, exists = true)
@@ -101,7 +99,7 @@ class SourceAggregator(private val context: Context) {
         if (displayName.startsWith("自定义：")) {
             val srcName = displayName.removePrefix("自定义：")
             // With duplicate source names, the first match wins.
-            val src = customManager.sources.firstOrNull { it.name == srcName }
+            val src = customManager.getSources().firstOrNull { it.name == srcName }
                 ?: return emptyList()
             return try {
                 customManager.listFiles(src).map { toSourceView(it, srcName, customManager) }
@@ -142,16 +140,14 @@ class SourceAggregator(private val context: Context) {
         )
     }
 
-    private fun toSourceView(file: CustomFile, sourceName: String, customManager: CustomSourceManager): SourceView {
-        // Any other CustomFile type throws ClassCastException here, which the callers catch.
-        val file = file as DocumentFileWrapper
+    private fun toSourceView(file: DocumentFile, sourceName: String, customManager: CustomSourceManager): SourceView {
         val uri = file.uri
-        val displayName = e_2.k0(file.nativeContext, uri, "_display_name") ?: "unknown"
-        val src = customManager.sources.firstOrNull { it.name == sourceName }
-        val size = if (file.isDirectory()) e_2.j0(file.nativeContext, uri, "_size") else 0L
-        val modTime = if (file.isDirectory()) e_2.j0(file.nativeContext, uri, "last_modified") else 0L
+        val displayName = file.name ?: "unknown"
+        val src = customManager.getSources().firstOrNull { it.name == sourceName }
+        val size = if (file.isFile) file.length() else 0L
+        val modTime = if (file.isFile) file.lastModified() else 0L
         // A directory's MIME type is dropped, so the extension guess applies instead.
-        val mime = e_2.k0(file.nativeContext, uri, "mime_type")?.takeIf { it != "vnd.android.document/directory" } ?: guessMime(displayName)
+        val mime = file.type?.takeIf { it != "vnd.android.document/directory" } ?: guessMime(displayName)
         val groupName = "自定义：${sourceName}"
         return SourceView(
             id = "custom_${uri.hashCode().toString(36)}",

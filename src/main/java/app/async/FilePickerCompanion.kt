@@ -1,0 +1,4 @@
+package app.async
+
+/** The type of FilePickerActivity's companion object (showGroups, showCustomSourceDialog). */
+interface FilePickerCompanion
