@@ -20,14 +20,14 @@ object ReaderUtils {
             is CheckSuccess -> {
                 val view = result.view
                 when {
-                    view.entitlements.any { it.status == "active" && (it.expiresAt ?: Long.MAX_VALUE) > now } -> Tier.FULL
+                    view.entitlements.any { it.status == "active" && (it.expiresAt == null || it.expiresAt > now) } -> Tier.FULL
                     allowTrial && !view.trialUsed && (view.trialExpiresAtServer ?: 0L) > now -> Tier.TRIAL
                     else -> Tier.FREE
                 }
             }
             // The check could not be made: the cached state holds while it has not expired.
             is ValidLicenseResult -> when (state?.tier) {
-                Tier.FULL -> if ((state.expiresAtServer ?: Long.MAX_VALUE) > now) Tier.FULL else Tier.FREE
+                Tier.FULL -> if (state.expiresAtServer == null || state.expiresAtServer > now) Tier.FULL else Tier.FREE
                 Tier.TRIAL -> if (allowTrial && (state.trialExpiresAtServer ?: 0L) > now) Tier.TRIAL else Tier.FREE
                 else -> Tier.FREE
             }
