@@ -14,7 +14,6 @@ import com.renmevia.nearshare.license.EntitlementMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.longOrNull
@@ -25,7 +24,7 @@ import java.io.IOException
  * The licence API client over HttpLicenseClient. Replies are JSON objects: on success
  * {"data": ..., "server_time": epoch seconds}; a refusal carries {"code": "...", "msg": "..."}.
  * A reply with a code other than "ok" is a Business failure, another non-2xx status an
- * HttpErrorStatus, and an I/O error or an unreadable body UnknownFailure. A data part that does
+ * HttpErrorStatus, and an I/O error or a body without data UnknownFailure. A data part that does
  * not fit the expected type throws SerializationException, which the callers map themselves.
  */
 class HttpV2DataSource internal constructor(internal val http: HttpLicenseClient) {
@@ -57,8 +56,7 @@ class HttpV2DataSource internal constructor(internal val http: HttpLicenseClient
             return Failure(Business(code, (reply["msg"] as? JsonPrimitive)?.content ?: ""))
         }
         if (response.code !in 200..299) return Failure(HttpErrorStatus(response.code))
-        if (reply == null) return Failure(UnknownFailure.INSTANCE)
-        val data = EntitlementMapper.json.decodeFromJsonElement(respSer, reply["data"] ?: JsonObject(emptyMap()))
-        return Success(data, (reply["server_time"] as? JsonPrimitive)?.longOrNull ?: 0L)
+        val data = reply?.get("data") ?: return Failure(UnknownFailure.INSTANCE)
+        return Success(EntitlementMapper.json.decodeFromJsonElement(respSer, data), (reply["server_time"] as? JsonPrimitive)?.longOrNull ?: 0L)
     }
 }
