@@ -4,7 +4,7 @@ import Q.LicenseEvents
 import R.LicenseRefreshJob
 import R.SessionType
 import R.Tier
-import com.renmevia.nearshare.license.RefusingServer
+import com.renmevia.nearshare.license.LoopbackServer
 import com.renmevia.nearshare.license.SessionData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 class LicenseStartCheckTest {
     @Test
     fun startupCheckRefusedByTheServerSignsOutToTheFreeTier() = runBlocking {
-        RefusingServer(401, """{"code":"session_invalid","msg":"x"}""").use { server ->
+        LoopbackServer(401, """{"code":"session_invalid","msg":"x"}""").use { server ->
             val license = LicenseProvider.getLicense(RuntimeEnvironment.getApplication())
             // Behind the refusal: the test stores the session as if sign-in had passed.
             license.saveSession(SessionData("tok", "u1", "a@b.c"), SessionType.MAIN)

@@ -26,6 +26,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.b0_2
 import androidx.lifecycle.lifecycleScope
+import Q.LicenseEvents
 import R.LicenseRefreshJob
 import R.SessionType
 import com.renmevia.nearshare.server.ReceiveManager
@@ -335,8 +336,8 @@ class MainActivity : AppCompatActivity() {
         btnViewReceived.visibility = View.VISIBLE
         // The flag is cleared as it is read, so the expiry toast shows once per expiry rather than
         // on every resume.
-        val sessionExpired = LicenseProvider.sessionExpired
-        LicenseProvider.sessionExpired = false
+        val sessionExpired = LicenseEvents.sessionInvalidated
+        LicenseEvents.sessionInvalidated = false
         if (sessionExpired) {
             Toast.makeText(activityHelper.context, "登录已过期，请重新登录", Toast.LENGTH_LONG).show()
         }

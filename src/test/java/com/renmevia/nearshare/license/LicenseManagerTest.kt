@@ -8,6 +8,7 @@ import R.Failure
 import R.HttpLicenseClient
 import R.RegisterCall
 import R.SessionType
+import R.Success
 import R.Tier
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,7 @@ class LicenseManagerTest {
             Triple(400, """{"code":"account_disabled","msg":"x"}""", true to false),
             Triple(400, """{"code":"other","msg":"x"}""", false to false),
         )
-        RefusingServer(0, "").use { server ->
+        LoopbackServer(0, "").use { server ->
             for ((status, reply, expected) in cases) {
                 server.status = status
                 server.reply = reply
@@ -69,7 +70,7 @@ class LicenseManagerTest {
 
     @Test
     fun requestsCarryTheirFieldsUnderTheRightNames() = runBlocking {
-        RefusingServer(403, """{"code":"refused","msg":"no"}""").use { server ->
+        LoopbackServer(403, """{"code":"refused","msg":"no"}""").use { server ->
             signIn()
             manager.refreshIfStale(forceRefresh = true)
             assertEquals(mapOf("app_id" to "APP001", "session_token" to "tok"), fields(server.bodies["/api/v2/check"]))
@@ -85,6 +86,17 @@ class LicenseManagerTest {
                 mapOf("app_id" to "APP001", "email" to "a@b.c", "password" to "pw"),
                 fields(server.bodies["/api/v2/account/register"]),
             )
+        }
+    }
+
+    @Test
+    fun aProductListReplyIsDecodedAndSetsTheServerClock() = runBlocking {
+        val serverTime = System.currentTimeMillis() / 1000 + 3600
+        LoopbackServer(200, """{"data":{"products":[{"product_id":"p1","sort_order":2}]},"server_time":$serverTime}""").use {
+            val result = manager.fetchMarketProducts() as Success
+            assertEquals(listOf("p1"), (result.data as List<*>).map { (it as ProductDto).productId })
+            assertTrue(HttpLicenseClient.serverTimeSynced)
+            assertTrue(HttpLicenseClient.serverTimeOffset in 3590..3610)
         }
     }
 

@@ -3,8 +3,8 @@ package com.renmevia.nearshare.license
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 
-/** Loopback licence server for tests: answers every request with one refusal and keeps the bodies it got. */
-class RefusingServer(var status: Int, var reply: String) : AutoCloseable {
+/** Loopback licence server for tests: answers every request with one fixed reply (a refusal) and keeps the bodies it got. */
+class LoopbackServer(var status: Int, var reply: String) : AutoCloseable {
     val bodies = mutableMapOf<String, String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
