@@ -93,19 +93,19 @@ public final class DialogDeleteAccountBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.cbDeleteAck;
+      id = R.id.checkRememberSender;
       CheckBox cbDeleteAck = (CheckBox) ReaderUtils.findChildViewById(id, rootView);
       if (cbDeleteAck == null) {
         break missingId;
       }
 
-      id = R.id.etDeletePassword;
+      id = R.id.editSenderName;
       EditText etDeletePassword = (EditText) ReaderUtils.findChildViewById(id, rootView);
       if (etDeletePassword == null) {
         break missingId;
       }
 
-      id = R.id.rowDeleteAck;
+      id = R.id.layoutRememberSender;
       LinearLayout rowDeleteAck = (LinearLayout) ReaderUtils.findChildViewById(id, rootView);
       if (rowDeleteAck == null) {
         break missingId;

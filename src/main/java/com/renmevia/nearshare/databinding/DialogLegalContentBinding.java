@@ -68,19 +68,19 @@ public final class DialogLegalContentBinding implements ViewBinding {
     // Lookups run close button, content, then title. If several are absent, the exception names
     // only the first in that order.
     missingId: {
-      id = R.id.btnLegalContentClose;
+      id = R.id.closeDocumentButton;
       TextView btnLegalContentClose = (TextView) ReaderUtils.findChildViewById(id, rootView);
       if (btnLegalContentClose == null) {
         break missingId;
       }
 
-      id = R.id.tvLegalDocContent;
+      id = R.id.documentContent;
       TextView tvLegalDocContent = (TextView) ReaderUtils.findChildViewById(id, rootView);
       if (tvLegalDocContent == null) {
         break missingId;
       }
 
-      id = R.id.tvLegalDocTitle;
+      id = R.id.documentTitle;
       TextView tvLegalDocTitle = (TextView) ReaderUtils.findChildViewById(id, rootView);
       if (tvLegalDocTitle == null) {
         break missingId;

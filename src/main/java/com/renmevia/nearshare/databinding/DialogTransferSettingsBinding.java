@@ -125,43 +125,43 @@ public final class DialogTransferSettingsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.etCustomSize;
+      id = R.id.editCustomSize;
       EditText etCustomSize = (EditText) ReaderUtils.findChildViewById(id, rootView);
       if (etCustomSize == null) {
         break missingId;
       }
 
-      id = R.id.rbCustom;
+      id = R.id.radioCustom;
       RadioButton rbCustom = (RadioButton) ReaderUtils.findChildViewById(id, rootView);
       if (rbCustom == null) {
         break missingId;
       }
 
-      id = R.id.rbPreset1g;
+      id = R.id.radio1024;
       RadioButton rbPreset1g = (RadioButton) ReaderUtils.findChildViewById(id, rootView);
       if (rbPreset1g == null) {
         break missingId;
       }
 
-      id = R.id.rbPreset200;
+      id = R.id.radio200;
       RadioButton rbPreset200 = (RadioButton) ReaderUtils.findChildViewById(id, rootView);
       if (rbPreset200 == null) {
         break missingId;
       }
 
-      id = R.id.rbPreset2g;
+      id = R.id.radio2048;
       RadioButton rbPreset2g = (RadioButton) ReaderUtils.findChildViewById(id, rootView);
       if (rbPreset2g == null) {
         break missingId;
       }
 
-      id = R.id.rbPreset500;
+      id = R.id.radio500;
       RadioButton rbPreset500 = (RadioButton) ReaderUtils.findChildViewById(id, rootView);
       if (rbPreset500 == null) {
         break missingId;
       }
 
-      id = R.id.rgSizePreset;
+      id = R.id.radioGroupSize;
       RadioGroup rgSizePreset = (RadioGroup) ReaderUtils.findChildViewById(id, rootView);
       if (rgSizePreset == null) {
         break missingId;
