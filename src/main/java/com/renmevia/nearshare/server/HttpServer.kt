@@ -12,8 +12,10 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.MultiPartData
 import io.ktor.http.content.PartData
 import io.ktor.http.content.forEachPart
+import io.ktor.http.content.streamProvider
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
 import io.ktor.server.application.install
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.ApplicationEngine
@@ -58,8 +60,8 @@ import org.json.JSONObject
  * Local HTTP and WebSocket server (Ktor CIO) for sharing files with paired peers.
  */
 class HttpServer(
-    private val context: Context,
-    private val session: SessionManager,
+    internal val context: Context,
+    internal val session: SessionManager,
     private val localIp: String?
 ) {
 
@@ -297,12 +299,12 @@ class HttpServer(
     // API: session
     // ============================================================
 
-    private suspend fun handleSession(call: ApplicationCall) {
+    internal suspend fun handleSession(call: ApplicationCall) {
         if (!requireAuth(call)) return
         registerAndTouch(call)
         val json = JSONObject().apply {
             put("ok", true)
-            put("deviceName", session.deviceName)
+            put("deviceName", session.getDeviceName())
             put("pairCode", session.pairCode)
             put("peerCount", session.getPeerCount())
             put("pendingCount", session.getPendingUploadCount())
@@ -315,7 +317,7 @@ class HttpServer(
     // /api/notify
     // ============================================================
 
-    private suspend fun handleNotify(call: ApplicationCall) {
+    internal suspend fun handleNotify(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         registerAndTouch(call)
         session.notifyReminder()
@@ -329,7 +331,7 @@ class HttpServer(
     // /api/files + /api/download + /api/download-zip
     // ============================================================
 
-    private suspend fun handleFiles(call: ApplicationCall) {
+    internal suspend fun handleFiles(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         registerAndTouch(call)
 
@@ -352,7 +354,7 @@ class HttpServer(
         call.respondText(json, ContentType.Application.Json)
     }
 
-    private suspend fun handleDownload(call: ApplicationCall) {
+    internal suspend fun handleDownload(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         registerAndTouch(call)
 
@@ -435,7 +437,7 @@ class HttpServer(
         }
     }
 
-    private suspend fun handleDownloadZip(call: ApplicationCall) {
+    internal suspend fun handleDownloadZip(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         registerAndTouch(call)
 
@@ -478,7 +480,7 @@ class HttpServer(
         }
     }
 
-    private fun markDownloaded(fileId: String, isInline: Boolean) {
+    internal fun markDownloaded(fileId: String, isInline: Boolean) {
         // skip preview-only downloads
         if (isInline) return
         session.removeSharedFile(fileId)
@@ -489,7 +491,7 @@ class HttpServer(
     // /api/peers + /api/kick + /api/regenerate-pair
     // ============================================================
 
-    private suspend fun handlePeers(call: ApplicationCall) {
+    internal suspend fun handlePeers(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         // Host-only endpoints need both a valid pair code and the host check.
         if (!authHost(call)) { respondForbidden(call, "host only"); return }
@@ -507,7 +509,7 @@ class HttpServer(
         call.respondText(JSONObject().apply { put("ok", true); put("peers", arr) }.toString(), ContentType.Application.Json)
     }
 
-    private suspend fun handleKick(call: ApplicationCall) {
+    internal suspend fun handleKick(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         if (!authHost(call)) { respondForbidden(call, "host only"); return }
         val targetId = call.param("peerId").orEmpty()
@@ -517,7 +519,7 @@ class HttpServer(
         call.respondText(JSONObject().apply { put("ok", true) }.toString(), ContentType.Application.Json)
     }
 
-    private suspend fun handleRegeneratePair(call: ApplicationCall) {
+    internal suspend fun handleRegeneratePair(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         if (!authHost(call)) { respondForbidden(call, "host only"); return }
         val newCode = session.regeneratePairCode()
@@ -532,7 +534,7 @@ class HttpServer(
     // /api/reject-shared + /api/rejections
     // ============================================================
 
-    private suspend fun handleRejectShared(call: ApplicationCall) {
+    internal suspend fun handleRejectShared(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         registerAndTouch(call)
         val fileId = call.param("fileId").orEmpty()
@@ -547,7 +549,7 @@ class HttpServer(
         session.addRejectedEvent(
             fileId = fileId,
             fileName = shared.name,
-            peerId = null,
+            targetPeerId = null,
             fileSize = shared.size,
             mime = shared.mime
         )
@@ -559,7 +561,7 @@ class HttpServer(
             ContentType.Application.Json)
     }
 
-    private suspend fun handleRejectUpload(call: ApplicationCall) {
+    internal suspend fun handleRejectUpload(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         if (!authHost(call)) { respondForbidden(call, "host only"); return }
         val uploadId = call.param("uploadId").orEmpty()
@@ -571,7 +573,7 @@ class HttpServer(
             session.addRejectedEvent(
                 fileId = uploadId,
                 fileName = removed.fileName,
-                peerId = removed.peerId,
+                targetPeerId = removed.peerId,
                 fileSize = removed.fileSize,
                 mime = removed.mime
             )
@@ -580,7 +582,7 @@ class HttpServer(
             ContentType.Application.Json)
     }
 
-    private suspend fun handleRejections(call: ApplicationCall) {
+    internal suspend fun handleRejections(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         registerAndTouch(call)
         val peerId = call.param("peerId").orEmpty()
@@ -623,7 +625,7 @@ class HttpServer(
         return minOf(userMb * 1024 * 1024, licenseBytes)
     }
 
-    private suspend fun handleUpload(call: ApplicationCall) {
+    internal suspend fun handleUpload(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         registerAndTouch(call)
 
@@ -722,7 +724,7 @@ class HttpServer(
         }
     }
 
-    private suspend fun handleUploadPending(call: ApplicationCall) {
+    internal suspend fun handleUploadPending(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         registerAndTouch(call)
         val peerId = call.param("peerId").orEmpty()
@@ -770,7 +772,7 @@ class HttpServer(
         )
     }
 
-    private suspend fun handleUploadThumb(call: ApplicationCall) {
+    internal suspend fun handleUploadThumb(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         registerAndTouch(call)
         val uploadId = call.param("uploadId").orEmpty()
@@ -849,7 +851,7 @@ class HttpServer(
         return s
     }
 
-    private suspend fun handleUploadCancel(call: ApplicationCall) {
+    internal suspend fun handleUploadCancel(call: ApplicationCall) {
         if (!authPair(call)) { respondForbidden(call); return }
         registerAndTouch(call)
         val uploadId = call.param("uploadId").orEmpty()
@@ -880,7 +882,7 @@ class HttpServer(
     // WebSocket
     // ============================================================
 
-    private suspend fun handleWebSocket(wsSession: WebSocketServerSession) {
+    internal suspend fun handleWebSocket(wsSession: WebSocketServerSession) {
         val call = wsSession.call
         val pair = call.param("pair")
         val peerId = call.param("peerId")
@@ -905,7 +907,7 @@ class HttpServer(
             put("type", "connected")
             put("payload", JSONObject().apply {
                 put("peerId", peerId ?: "")
-                put("deviceName", session.deviceName)
+                put("deviceName", session.getDeviceName())
             })
         }.toString())
         broadcast("peer_joined", JSONObject().apply { put("peerId", peerId ?: ""); put("displayName", peerName) })
@@ -949,7 +951,7 @@ class HttpServer(
         } catch (_: Throwable) {}
     }
 
-    private fun copyBoundedTo(input: InputStream, out: OutputStream, maxSize: Long): Long {
+    internal fun copyBoundedTo(input: InputStream, out: OutputStream, maxSize: Long): Long {
         // 1 MB buffer
         val buf = ByteArray(1024 * 1024)
         var total = 0L

@@ -1,6 +1,7 @@
 package com.renmevia.nearshare.server
 
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
 import io.ktor.util.pipeline.PipelineContext
 
 /**

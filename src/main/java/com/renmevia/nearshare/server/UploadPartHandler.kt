@@ -49,7 +49,7 @@ internal class UploadPartHandler(
                 tmpFile.element = f
                 part.streamProvider().use { input ->
                     FileOutputStream(f).use { out ->
-                        fileSize.element = withContext(Dispatchers.IO) { copyUploadStream(server, input, out) }
+                        fileSize.element = withContext(Dispatchers.IO) { server.copyUpload(input, out) }
                     }
                 }
             }

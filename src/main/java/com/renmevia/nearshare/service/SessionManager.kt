@@ -155,7 +155,7 @@ class SessionManager(private val context: Context) {
     fun registerPeer(peerId: String, displayName: String, ip: String) {
         if (peerId in kickedPeerIds) return
         if (ip != "127.0.0.1" && ip != "::1" && ip != "localhost") {
-            val duplicates = peers.values.filter { it.ip == ip }.map { it.peerId }
+            val duplicates = peers.values.filter { it.ip == ip && it.peerId != peerId }.map { it.peerId }
             duplicates.forEach { peers.remove(it) }
             duplicates.forEach { selectedPeerIds.remove(it) }
         }

@@ -33,7 +33,7 @@ object NetworkUtil {
         // Interface enumeration can throw SocketException; a failure falls through to the next
         // source.
         runCatching {
-            val interfaces = NetworkInterface.getNetworkInterfaces() ?: return null
+            val interfaces = NetworkInterface.getNetworkInterfaces() ?: return@runCatching null
             for (intf in interfaces.asSequence()) {
                 if (!intf.isLoopback && intf.isUp && !intf.isVirtual) {
                     for (addr in intf.inetAddresses.asSequence()) {
