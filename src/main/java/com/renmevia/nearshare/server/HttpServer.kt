@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import app.async.LicenseProvider
 import com.renmevia.nearshare.service.SessionManager
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
@@ -52,7 +53,6 @@ import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import license.LicenseManager
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -617,8 +617,8 @@ class HttpServer(
     internal fun currentMaxUploadSizeBytes(): Long {
         val userMb = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .getInt(KEY_MAX_UPLOAD_SIZE_MB, DEFAULT_MAX_UPLOAD_SIZE_MB).toLong()
-        val licenseBytes = LicenseManager.instance
-            .getLicense(context).limits.maxUploadBytes
+        val licenseBytes = LicenseProvider
+            .getLicense(context).verdict.maxSingleFileBytes
         // The megabytes are widened to Long before multiplying, because the default 2048 MB is
         // 2,147,483,648 bytes, one more than Int.MAX_VALUE. The smaller of the user setting and
         // the license limit wins.

@@ -109,7 +109,7 @@ class ReceiveManager(private val context: Context) {
      */
     fun saveToDownloads(upload: SessionManager.PendingUpload): String? {
         // 按当前限额再次校验文件大小
-        if (upload.fileSize > LicenseProvider.instance.getLicense(context).limits.maxFileSize) return null
+        if (upload.fileSize > LicenseProvider.getLicense(context).verdict.maxSingleFileBytes) return null
 
         val name = sanitizeName(upload.fileName)
         if (name.isBlank()) return null

@@ -137,6 +137,8 @@ class ShareServiceTest {
 
     @Test
     fun uploadOverTheCapIsRefused() {
+        // Unlicensed, the licence Verdict caps uploads at 10 MB below the 2048 MB setting.
+        assertEquals("file too large, max 10MB", call("/api/upload", upload = ByteArray(10 * 1024 * 1024 + 1)).json.getString("error"))
         app.getSharedPreferences("h2share_main", Context.MODE_PRIVATE).edit().putInt("max_upload_size_mb", 1).commit()
         val reply = call("/api/upload", upload = ByteArray(1024 * 1024 + 1))
         assertEquals(413, reply.code)
