@@ -11,4 +11,12 @@ data class Verdict(
     val receivedListVisible: Boolean,
     val previewEnabled: Boolean,
     val shouldClearCredentials: Boolean,
-)
+) {
+    // The names the rest of the app reads these limits under (fields for the Java picker code).
+    @JvmField val maxFileSize: Long = maxSingleFileBytes
+    @JvmField val maxFileCount: Int = maxSelectionCount
+    val maxFiles: Int get() = maxSelectionCount
+    val maxUploadBytes: Long get() = maxSingleFileBytes
+    val isPremium: Boolean get() = previewEnabled
+    val isMember: Boolean get() = receivedListVisible
+}

@@ -1,6 +1,6 @@
 package app.async
 
-import R.Logout
+import R.logout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -9,12 +9,12 @@ import kotlinx.coroutines.withContext
 class LicenseCheckCoroutine(
     private val activity: LegalDocumentsHelper,
     private val logout: MainActivityActions,
-) {
-    suspend operator fun invoke(scope: CoroutineScope) {
-        val licenseManager = LicenseProvider.instance.getLicense(activity.activity)
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val licenseManager = LicenseProvider.getLicense(activity.activity)
         // Blocks this coroutine until the Logout block finishes, so the logout callback below
         // never runs before it.
-        runBlocking(block = Logout(licenseManager, null))
+        runBlocking { logout(licenseManager) }
         // UI callbacks must run on the main thread, so the logout action is dispatched to
         // Dispatchers.Main.
         withContext(Dispatchers.Main) { logout() }

@@ -1,7 +1,7 @@
 package app.async
 
 import R.ApiResult
-import R.DeleteAccount
+import R.deleteAccount
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -10,17 +10,16 @@ import kotlinx.coroutines.withContext
 internal class LicenseLoadCoroutine(
     private val activity: LegalDocumentsHelper,
     private val licenseKey: String,
-    private val callback: () -> Unit,
-) {
+    private val callback: MainActivityActions,
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: CoroutineScope) {
+    override suspend fun invoke(@Suppress("UNUSED_PARAMETER") scope: CoroutineScope) {
         val license = LicenseProvider.getLicense(activity.activity)
-        // runBlocking holds this thread until the DeleteAccount block finishes; the result is cast
-        // to ApiResult, then passed to ResultToastJob on the main thread.
-        val result = runBlocking(
-            block = DeleteAccount(license, licenseKey, true, null)
-        ) as ApiResult
+        // runBlocking holds this thread until deleteAccount finishes; the result is then passed to
+        // ResultToastJob on the main thread.
+        val result = runBlocking { deleteAccount(license, licenseKey, true) }
         // Deliver the result on the main thread
-        withContext(Dispatchers.Main, ResultToastJob(result, activity, callback, null))
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.Main, ResultToastJob(result, activity, callback, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -9,20 +9,18 @@ import R.ApiResult;
 import R.Failure;
 import R.Success;
 
-import errors.IllegalStateFailure;
-
 import failures.AppFailure;
 
-import coroutines.restricted.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function0;
-import functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import concurrent.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import core.Unit;
+import kotlin.Unit;
 
 public final class ResultToastJob extends SuspendLambda implements Function2 {
     public final ApiResult result;
@@ -50,7 +48,7 @@ public final class ResultToastJob extends SuspendLambda implements Function2 {
 
     @Override
     public Object invokeSuspend(Object result) {
-        com.google.crypto.tink.shaded.protobuf.g_2.R(result);
+        kotlin.ResultKt.throwOnFailure(result);
         Toast toast;
         // Only Success and Failure are handled. Any other ApiResult throws before a toast is shown
         // or onDone runs.
@@ -58,10 +56,10 @@ public final class ResultToastJob extends SuspendLambda implements Function2 {
             toast = Toast.makeText(settings.activity, R.string.send_confirmed, android.widget.Toast.LENGTH_LONG);
         } else if (this.result instanceof Failure) {
             Context context = settings.activity;
-            String msg = context.getString(R.string.send_failed, AppFailure.describe(((Failure) this.result).cause));
+            String msg = context.getString(R.string.send_failed, AppFailure.describe(((Failure) this.result).getErr()));
             toast = Toast.makeText(context, msg, android.widget.Toast.LENGTH_LONG);
         } else {
-            throw new IllegalStateFailure(0);
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         toast.show();
         // onDone runs after the toast is shown, and never runs when the result type is unexpected.

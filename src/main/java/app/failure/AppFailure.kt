@@ -1,4 +1,4 @@
 package app.failure
 
-/** Base of the results that the update check hands back: LatestUpdate and each UpdateStatus. */
-abstract class AppFailure
+/** The one failure base type (failures.AppFailure), also the base of the update check's results. */
+typealias AppFailure = failures.AppFailure

@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.Toast
 import com.renmevia.nearshare.R
 import com.renmevia.nearshare.ui.MembershipActivity
-import errors.AppFailure
+import failures.AppFailure
 import R.ApiResult
 import R.Failure
 import R.Success
 
-internal suspend fun activationResultHandler(result: ApiResult<*>, activity: MembershipActivity) {
+internal suspend fun activationResultHandler(result: ApiResult, activity: MembershipActivity) {
     // The button is re-enabled on both outcomes.
     activity.btnActivate.isEnabled = true
     when (result) {

@@ -1,6 +1,8 @@
 package app.membership
 
 import app.async.LicenseProvider
+import R.RegisterCall
+import R.login
 import com.renmevia.nearshare.ui.AuthActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,8 +11,8 @@ suspend fun authRequestCoroutine(activity: AuthActivity, username: String, passw
     val license = LicenseProvider.getLicense(activity.applicationContext)
     // The mode is read here, after the click, so a tab switch in between changes the request.
     val result = when (activity.mode) {
-        AuthMode.LOGIN -> license.login(username, password)
-        AuthMode.REGISTER -> license.register(username, password)
+        AuthMode.LOGIN -> login(license, username, password)
+        AuthMode.REGISTER -> RegisterCall(license, username, password).run()
     }
     // The result handler updates views, so it runs on Main.
     withContext(Dispatchers.Main) {

@@ -2,7 +2,7 @@ package app.membership
 
 import android.app.Activity
 import android.view.View
-import app.errors.AppFailure
+import failures.AppFailure
 import R.ApiResult
 import R.Failure
 import R.Success
@@ -12,7 +12,7 @@ import com.renmevia.nearshare.ui.AuthActivity
  * Must run on the main thread because it touches views. Loading is cleared first, so both outcomes
  * restore the form.
  */
-suspend fun authResultCoroutine(activity: AuthActivity, result: ApiResult<*>) {
+suspend fun authResultCoroutine(activity: AuthActivity, result: ApiResult) {
     activity.setLoading(false)
     when (result) {
         is Success -> {

@@ -13,3 +13,6 @@ internal suspend fun deviceUnbinder(activity: MembershipActivity, device: Device
         refreshAfterUnbind(activity)
     }
 }
+
+/** After an unbind, whatever its answer, the screen is loaded again from the server. */
+internal fun refreshAfterUnbind(activity: MembershipActivity) = activity.refreshStatus()

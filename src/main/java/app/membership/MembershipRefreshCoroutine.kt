@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.async.ActionClickListener
-import app.async.ViewActionClickListener
+import app.async.ActionClickListener2
+import app.async.ActionClickListener3
 import R.ApiResult
 import R.Failure
 import R.HttpLicenseClient
@@ -18,13 +18,13 @@ import R.Verdict
 import com.renmevia.nearshare.R
 import com.renmevia.nearshare.license.DeviceDto
 import com.renmevia.nearshare.license.EntitlementState
-import com.renmevia.nearshare.license.LicenseCatalog
+import com.renmevia.nearshare.license.EntitlementMapper
 import com.renmevia.nearshare.license.ProductDto
 import com.renmevia.nearshare.ui.MembershipActivity
 import java.util.Date
 
 suspend fun MembershipActivity.membershipRefreshCoroutine(
-    v: Verdict, state: EntitlementState?, products: ApiResult<List<ProductDto>>, devices: ApiResult<List<DeviceDto>>
+    v: Verdict, state: EntitlementState?, products: ApiResult, devices: ApiResult
 ) {
     val tier = v.tier
     tvTierBadge.text = getString(
@@ -77,12 +77,12 @@ suspend fun MembershipActivity.membershipRefreshCoroutine(
 
     // One entry per product id, preferring the "xianyu" channel
     val catalog = when (products) {
-        is Success -> products.data
+        is Success -> (products.data as List<ProductDto>)
             .groupBy { it.productId }
             .values
             .map { group -> group.firstOrNull { it.channelType == "xianyu" } ?: group.first() }
             .sortedWith(ProductDtoComparator())
-        is Failure -> LicenseCatalog.products
+        is Failure -> EntitlementMapper.DEFAULT_PRODUCTS
     }
 
     // Cleared first so repeated refreshes don't stack cards. groupBy yields no empty groups, so
@@ -107,13 +107,13 @@ suspend fun MembershipActivity.membershipRefreshCoroutine(
             getString(R.string.product_duration_days_format, pkg.durationDays)
         }
         // Action code 4 is a product tap. The card view is passed along with the product.
-        item.setOnClickListener(ViewActionClickListener(this, pkg, item, 4))
+        item.setOnClickListener(ActionClickListener2(this, pkg, item, 4))
         llProductRow.addView(item)
     }
 
     when (devices) {
         is Success -> {
-            val list = devices.data
+            val list = devices.data as List<DeviceDto>
             llDeviceSection.visibility = View.VISIBLE
             // Rows are rebuilt from scratch on each refresh.
             llDeviceList.removeAllViews()
@@ -169,7 +169,7 @@ suspend fun MembershipActivity.membershipRefreshCoroutine(
                             getDimensionPx(R.dimen.spacing_item), getDimensionPx(R.dimen.spacing_small))
                     }
                     // Action code 5 acts on this row's device d.
-                    unbind.setOnClickListener(ActionClickListener(5, this, d))
+                    unbind.setOnClickListener(ActionClickListener3(5, this, d))
                     row.addView(unbind)
                     llDeviceList.addView(row)
                 }

@@ -1,5 +1,6 @@
 package app.membership
 
+import R.refresh
 import com.renmevia.nearshare.ui.MembershipActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,6 +20,6 @@ internal suspend fun CoroutineScope.membershipRefresher(activity: MembershipActi
     val statusResult = statusJob.await()
     // Results are handed over on the main thread because the handler updates the activity.
     withContext(Dispatchers.Main) {
-        membershipRefreshCoroutine(activity, verdict, currentEnt, refreshResult, statusResult)
+        activity.membershipRefreshCoroutine(verdict, currentEnt, refreshResult, statusResult)
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.widget.Toast
 import com.renmevia.nearshare.R
 import com.renmevia.nearshare.ui.MembershipActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -36,4 +37,9 @@ internal suspend fun openLinkHandler(activity: MembershipActivity, url: String) 
         // Reached only when neither marketplace app nor any viewer can take the link.
         Toast.makeText(activity, R.string.no_browser, Toast.LENGTH_SHORT).show()
     }
+}
+
+/** openLinkHandler as the launch block that ActionClickListener2 hands to CoroutineLauncher. */
+class OpenLinkHandler(private val activity: MembershipActivity, private val url: String) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = openLinkHandler(activity, url)
 }

@@ -1,3 +1,3 @@
 package app.result
 
-typealias AppFailure = app.failure.AppFailure
+typealias AppFailure = failures.AppFailure

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.renmevia.nearshare.R
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
-import membership.AuthMode
+import app.membership.AuthMode
 
 /**
  * Login and register screen. Returns RESULT_OK only when authorize reports success; the back arrow
@@ -21,17 +21,21 @@ class AuthActivity : AppCompatActivity() {
     private lateinit var tabLogin: TextView
     private lateinit var tabRegister: TextView
     private lateinit var etUsername: EditText
-    private lateinit var etPassword: EditText
+    lateinit var etPassword: EditText
     private lateinit var etConfirmPassword: EditText
     private lateinit var llConfirmPassword: View
     private lateinit var btnSubmit: MaterialButton
-    private lateinit var tvError: TextView
+    lateinit var tvError: TextView
 
     /**
      * Starts in LOGIN. Every change must be followed by refreshTabs() so the tabs, confirm row and
      * button label match the mode.
      */
-    private var mode = AuthMode.LOGIN
+    var mode = AuthMode.LOGIN
+
+    /** The form's fields under the names the sign-in flow reads them by. */
+    val etEmail: EditText get() = etUsername
+    val etPasswordConfirm: EditText get() = etConfirmPassword
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +60,7 @@ class AuthActivity : AppCompatActivity() {
         refreshTabs()
     }
 
-    private fun refreshTabs() {
+    fun refreshTabs() {
         val isRegister = mode == AuthMode.REGISTER
         tabLogin.isSelected = !isRegister
         tabRegister.isSelected = isRegister
@@ -88,7 +92,7 @@ class AuthActivity : AppCompatActivity() {
         ))
     }
 
-    private fun setLoading(loading: Boolean) {
+    fun setLoading(loading: Boolean) {
         btnSubmit.isEnabled = !loading
         // When loading ends, the label comes from the current mode, because refreshTabs() is not
         // called here.

@@ -27,27 +27,35 @@ class MembershipActivity : AppCompatActivity() {
     private lateinit var scrollView: ScrollView
 
     private lateinit var tvStatus: TextView
-    private lateinit var tvExpiry: TextView
+    lateinit var tvExpiry: TextView
     private lateinit var tvTrialInfo: TextView
     private lateinit var llCardInput: LinearLayout
-    private lateinit var etCardCode: EditText
-    private lateinit var btnActivate: MaterialButton
-    private lateinit var tvActivateError: TextView
-    private lateinit var btnTrial: MaterialButton
+    lateinit var etCardCode: EditText
+    lateinit var btnActivate: MaterialButton
+    lateinit var tvActivateError: TextView
+    lateinit var btnTrial: MaterialButton
 
     private lateinit var viewTrialDivider: View
     private lateinit var llActivated: LinearLayout
+
+    /** The views under the names the membership flows use (the layout's ids as ActivityMembershipBinding binds them). */
+    val tvTierBadge: TextView get() = tvStatus
+    val tvTrialRemain: TextView get() = tvTrialInfo
+    val svMembership: ScrollView get() = scrollView
+    val llProductRow: LinearLayout get() = findViewById(R.id.llProductRow)
+    val llDeviceSection: LinearLayout get() = findViewById(R.id.llDeviceSection)
+    val llDeviceList: LinearLayout get() = findViewById(R.id.llDeviceList)
 
     /**
      * Records which action sent the user to sign in, so it can be resumed when AuthActivity
      * returns.
      */
-    private var pendingAction: String? = null
+    var pendingAction: String? = null
 
     /**
      * Locale.US keeps the yyyy-MM-dd digits ASCII whatever the device locale.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     private val authLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -90,27 +98,28 @@ class MembershipActivity : AppCompatActivity() {
         refreshStatus()
     }
 
-    private fun licenseManager(): LicenseManager = LicenseProvider.getInstance(applicationContext)
+    private fun licenseManager(): LicenseManager = LicenseProvider.getLicense(applicationContext)
+    val licenseManager: LicenseManager get() = licenseManager()
 
-    private fun refreshStatus() {
+    fun refreshStatus() {
         // Runs on the IO dispatcher in lifecycleScope, so the work is cancelled if the activity is
         // destroyed.
         lifecycleScope.launch(Dispatchers.IO) { MembershipActionEngine.refresh(this@MembershipActivity) }
     }
 
-    private fun launchAuth(action: String) {
+    fun launchAuth(action: String) {
         pendingAction = action
         val intent = Intent(this, AuthActivity::class.java).putExtra("extra_pending_action", action)
         authLauncher.launch(intent)
     }
 
-    private fun startTrial() {
+    fun startTrial() {
         // Disabled before the request starts so repeated taps can't start a second trial.
         btnTrial.isEnabled = false
         lifecycleScope.launch(Dispatchers.IO) { MembershipActionEngine.startTrial(this@MembershipActivity) }
     }
 
-    private fun activate() {
+    fun activate() {
         val manager = licenseManager()
         // Without a MAIN session, activation first requires signing in. The entered code stays in
         // the field.
@@ -135,7 +144,9 @@ class MembershipActivity : AppCompatActivity() {
 
     // Helper: dimension resource in pixels
     private fun dimenPx(id: Int): Int = resources.getDimensionPixelSize(id)
+    fun getDimensionPx(id: Int): Int = dimenPx(id)
 
     // Helper: dimension resource in sp
     private fun dimenSp(id: Int): Float = resources.getDimension(id) / resources.displayMetrics.scaledDensity
+    fun getDimensionSp(id: Int): Float = dimenSp(id)
 }

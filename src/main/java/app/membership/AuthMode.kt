@@ -1,0 +1,4 @@
+package app.membership
+
+/** The two tabs of the sign-in screen. */
+enum class AuthMode { LOGIN, REGISTER }
