@@ -12,11 +12,6 @@ data class Verdict(
     val previewEnabled: Boolean,
     val shouldClearCredentials: Boolean,
 ) {
-    // The names the rest of the app reads these limits under (fields for the Java picker code).
-    @JvmField val maxFileSize: Long = maxSingleFileBytes
-    @JvmField val maxFileCount: Int = maxSelectionCount
-    val maxFiles: Int get() = maxSelectionCount
-    val maxUploadBytes: Long get() = maxSingleFileBytes
-    val isPremium: Boolean get() = previewEnabled
+    /** Membership as the main screen's received-files gate reads it (MembershipManager's status). */
     val isMember: Boolean get() = receivedListVisible
 }

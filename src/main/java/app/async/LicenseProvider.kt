@@ -17,9 +17,6 @@ internal object LicenseProvider {
     @Volatile
     private var initialized = false
 
-    /** The holder itself, as the file picker and the local server reach it. */
-    val instance: LicenseProvider get() = this
-
     fun getLicense(context: Context): LicenseManager {
         // The fast path reads the volatile cache without locking; the second check inside
         // synchronized keeps two threads from each creating a LicenseManager.

@@ -50,7 +50,6 @@ class LicenseManager(
 
     /** The current tier and limits, read by the file picker and the local server. */
     val verdict: Verdict get() = entitlement
-    val limits: Verdict get() = entitlement
 
     @Volatile
     var entitlementState: EntitlementState? = null
