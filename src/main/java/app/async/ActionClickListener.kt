@@ -202,7 +202,7 @@ internal class ActionClickListener(
             15 -> {
                 val sessionManager = activity.sessionManager
                 if (sessionManager != null) {
-                    val pendingUploads = sessionManager.pendingUploads
+                    val pendingUploads = sessionManager.getPendingUploads()
                     if (pendingUploads.isEmpty()) Toast.makeText(activity, "暂无待确认文件", Toast.LENGTH_SHORT).show()
                     else {
                         val selectedPendingIds = activity.selectedPendingIds
@@ -236,7 +236,7 @@ internal class ActionClickListener(
             17 -> {
                 val sessionManager = activity.sessionManager
                 if (sessionManager != null) {
-                    val pendingUploads = sessionManager.pendingUploads
+                    val pendingUploads = sessionManager.getPendingUploads()
                     if (pendingUploads.isEmpty()) Toast.makeText(activity, "暂无待确认文件", Toast.LENGTH_SHORT).show()
                     else {
                         val selectedPendingIds = activity.selectedPendingIds
@@ -254,7 +254,7 @@ internal class ActionClickListener(
             18 -> {
                 val sessionManager = activity.sessionManager
                 if (sessionManager != null) {
-                    val sharedFiles = sessionManager.sharedFiles
+                    val sharedFiles = sessionManager.getSharedFiles()
                     if (sharedFiles.isEmpty()) Toast.makeText(activity, "暂无分享文件", Toast.LENGTH_SHORT).show()
                     else {
                         val selectedSharedIds = activity.selectedSharedIds
@@ -275,12 +275,12 @@ internal class ActionClickListener(
             19 -> {
                 val sessionManager = activity.sessionManager
                 if (sessionManager != null) {
-                    val peers = sessionManager.peers
+                    val peers = sessionManager.getPeers()
                     if (peers.isEmpty()) Toast.makeText(activity, "暂无接入设备", Toast.LENGTH_SHORT).show()
                     else {
                         // Peer selection is read from the session manager, not the activity, and
                         // is not cleared here after kicking.
-                        val selectedPeerIds = sessionManager.selectedPeerIds
+                        val selectedPeerIds = sessionManager.getSelectedPeerIds()
                         val targets = if (selectedPeerIds.isEmpty()) peers else peers.filter { it.peerId in selectedPeerIds }
                         if (!targets.isEmpty()) {
                             for (connectedPeer in targets) sessionManager.kickPeer(connectedPeer.peerId)

@@ -23,7 +23,7 @@ suspend fun loadThumbnailTask(
     withContext(Dispatchers.Main) {
         // A changed tag means the view was rebound to another item, so this bitmap must not be
         // applied.
-        if (imageView.getTag(R.id.rv_thumb) == tag && bitmap != null) {
+        if (imageView.getTag(R.id.ivThumbnail) == tag && bitmap != null) {
             imageView.setImageBitmap(bitmap)
             imageView.visibility = View.VISIBLE
             fallbackTag.visibility = View.GONE

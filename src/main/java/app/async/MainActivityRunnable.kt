@@ -19,7 +19,7 @@ class MainActivityRunnable(private val activity: MainActivity, private val kind:
             1 -> {
                 // If sharing did not start, the start button is re-enabled and made opaque again
                 // so the user can retry.
-                if (ShareService.isSharing()) {
+                if (ShareService.isSharing) {
                     activity.updateSharingState()
                 } else {
                     activity.btnStartShare.isEnabled = true

@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity() {
         tvDrawerAccountEmail = findViewById(R.id.tvDrawerAccountEmail)
 
         // 初始化抽屉数据
-        tvDrawerDeviceName.text = SessionManager(this).deviceName
+        tvDrawerDeviceName.text = SessionManager(this).getDeviceName()
         // The drawer shows the stored limit in MB, defaulting to 2048 when none has been saved.
         val maxMb = prefs.getInt(KEY_MAX_UPLOAD_SIZE_MB, 2048)
         tvDrawerTransferLimit.text = activityHelper.formatSize(maxMb)
@@ -374,10 +374,10 @@ class MainActivity : AppCompatActivity() {
         val currentSession = sessionManager ?: return
         val ip = NetworkUtil.getLocalIpAddress(this)
         val addr = ip ?: "0.0.0.0"
-        val url = "http://$addr:8081/?pair=${currentSession.getPairCode()}"
+        val url = "http://$addr:8081/?pair=${currentSession.pairCode}"
         val qr = QRCodeGenerator.generate(url, 512)
         if (qr != null) ivQRCode.setImageBitmap(qr) else ivQRCode.setImageResource(R.drawable.ic_launcher)
-        tvPairCode.text = currentSession.getPairCode()
+        tvPairCode.text = currentSession.pairCode
         tvIpAddress.text = "$addr:8081"
     }
 

@@ -88,6 +88,7 @@ class ShareServiceTest {
         session.setReceivedListener { received++ }
         share("a", "alpha")
         assertTrue(String(call("/").bytes).contains("/api/files"))
+        assertTrue(String(call("/legal/DISCLAIMER.md").bytes).startsWith("# "))
         val info = call("/api/session").json
         assertEquals(session.getDeviceName(), info.getString("deviceName"))
         assertEquals("a", call("/api/files").json.getJSONArray("files").getJSONObject(0).getString("id"))
@@ -96,6 +97,10 @@ class ShareServiceTest {
         assertEquals("alpha", String(call("/api/download?id=a").bytes))
         assertTrue(session.getSharedFiles().isEmpty())
         assertEquals(1, received)
+        var reminded = false
+        session.setReminderListener { reminded = true }
+        assertEquals(200, call("/api/notify").code)
+        assertTrue(reminded)
     }
 
     @Test
@@ -195,6 +200,10 @@ class ShareServiceTest {
     @Test
     fun hostOnlyCallsNeedThisMachineOrTheHostToken() {
         assertEquals(200, call("/api/peers").code)
+        val old = session.pairCode
+        val fresh = call("/api/regenerate-pair").json.getString("pairCode")
+        assertEquals(session.pairCode, fresh)
+        assertEquals(403, call("/api/files", pair = old).code)
         assertFalse(session.isHostRequest("192.168.1.9", null))
         assertFalse(session.isHostRequest("192.168.1.9", "guess"))
         assertTrue(session.isHostRequest("192.168.1.9", session.hostToken))
