@@ -1,5 +1,6 @@
 package com.renmevia.nearshare.service
 
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.provider.MediaStore
@@ -21,7 +22,13 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.ServerSocket
+import java.net.URI
 import java.net.URL
+import java.net.http.HttpClient
+import java.net.http.WebSocket
+import java.util.concurrent.CompletionStage
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipInputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,9 +122,27 @@ class ShareServiceTest {
             "${MediaStore.Downloads.RELATIVE_PATH} LIKE ?", arrayOf("Download/氢传%"), null)!!.use { c ->
             assertTrue(c.moveToNext())
             assertEquals("up.txt", c.getString(1))
-            val uri = android.content.ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, c.getLong(0))
+            val uri = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, c.getLong(0))
             assertEquals("hello", app.contentResolver.openInputStream(uri)!!.use { String(it.readBytes()) })
         }
+    }
+
+    @Test
+    fun socketFollowsUploads() {
+        val messages = LinkedBlockingQueue<String>()
+        val listener = object : WebSocket.Listener {
+            override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+                messages.add(data.toString()); ws.request(1); return null
+            }
+        }
+        val ws = HttpClient.newHttpClient().newWebSocketBuilder()
+            .buildAsync(URI("ws://127.0.0.1:8081/ws?pair=${session.pairCode}&peerId=p1"), listener).get()
+        fun next(type: String) = generateSequence { messages.poll(5, TimeUnit.SECONDS) }
+            .map { JSONObject(it) }.first { it.getString("type") == type }.getJSONObject("payload")
+        assertEquals(session.getDeviceName(), next("connected").getString("deviceName"))
+        val id = uploadOne()
+        assertEquals(id, next("pending_upload_added").getString("uploadId"))
+        ws.abort()
     }
 
     @Test
