@@ -1,5 +1,6 @@
 package com.renmevia.nearshare.service
 
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.provider.MediaStore
@@ -21,7 +22,13 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.ServerSocket
+import java.net.URI
 import java.net.URL
+import java.net.http.HttpClient
+import java.net.http.WebSocket
+import java.util.concurrent.CompletionStage
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipInputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +95,7 @@ class ShareServiceTest {
         session.setReceivedListener { received++ }
         share("a", "alpha")
         assertTrue(String(call("/").bytes).contains("/api/files"))
+        assertTrue(String(call("/legal/DISCLAIMER.md").bytes).startsWith("# "))
         val info = call("/api/session").json
         assertEquals(session.getDeviceName(), info.getString("deviceName"))
         assertEquals("a", call("/api/files").json.getJSONArray("files").getJSONObject(0).getString("id"))
@@ -96,6 +104,10 @@ class ShareServiceTest {
         assertEquals("alpha", String(call("/api/download?id=a").bytes))
         assertTrue(session.getSharedFiles().isEmpty())
         assertEquals(1, received)
+        var reminded = false
+        session.setReminderListener { reminded = true }
+        assertEquals(200, call("/api/notify").code)
+        assertTrue(reminded)
     }
 
     @Test
@@ -110,9 +122,27 @@ class ShareServiceTest {
             "${MediaStore.Downloads.RELATIVE_PATH} LIKE ?", arrayOf("Download/氢传%"), null)!!.use { c ->
             assertTrue(c.moveToNext())
             assertEquals("up.txt", c.getString(1))
-            val uri = android.content.ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, c.getLong(0))
+            val uri = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, c.getLong(0))
             assertEquals("hello", app.contentResolver.openInputStream(uri)!!.use { String(it.readBytes()) })
         }
+    }
+
+    @Test
+    fun socketFollowsUploads() {
+        val messages = LinkedBlockingQueue<String>()
+        val listener = object : WebSocket.Listener {
+            override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+                messages.add(data.toString()); ws.request(1); return null
+            }
+        }
+        val ws = HttpClient.newHttpClient().newWebSocketBuilder()
+            .buildAsync(URI("ws://127.0.0.1:8081/ws?pair=${session.pairCode}&peerId=p1"), listener).get()
+        fun next(type: String) = generateSequence { messages.poll(5, TimeUnit.SECONDS) }
+            .map { JSONObject(it) }.first { it.getString("type") == type }.getJSONObject("payload")
+        assertEquals(session.getDeviceName(), next("connected").getString("deviceName"))
+        val id = uploadOne()
+        assertEquals(id, next("pending_upload_added").getString("uploadId"))
+        ws.abort()
     }
 
     @Test
@@ -195,6 +225,10 @@ class ShareServiceTest {
     @Test
     fun hostOnlyCallsNeedThisMachineOrTheHostToken() {
         assertEquals(200, call("/api/peers").code)
+        val old = session.pairCode
+        val fresh = call("/api/regenerate-pair").json.getString("pairCode")
+        assertEquals(session.pairCode, fresh)
+        assertEquals(403, call("/api/files", pair = old).code)
         assertFalse(session.isHostRequest("192.168.1.9", null))
         assertFalse(session.isHostRequest("192.168.1.9", "guess"))
         assertTrue(session.isHostRequest("192.168.1.9", session.hostToken))
