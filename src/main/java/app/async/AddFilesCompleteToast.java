@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * After files are added, refreshes the shared-files list and reports how many were accepted.
  */
-public final class AddFilesCompleteToast extends SuspendLambda implements Function2 {
+public final class AddFilesCompleteToast extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity $activity;
     public final List $accepted;
 

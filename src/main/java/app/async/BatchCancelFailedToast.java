@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Shows a short toast after a batch cancel fails. The error message follows a fixed prefix.
  */
-public final class BatchCancelFailedToast extends SuspendLambda implements Function2 {
+public final class BatchCancelFailedToast extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity $activity;
     public final Throwable $error;
 

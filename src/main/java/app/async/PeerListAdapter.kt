@@ -20,7 +20,7 @@ class PeerListAdapter(private val activity: MainActivity) : BaseAdapter() {
     fun updatePeers(newPeers: List<SessionManager.PeerInfo>) {
         // Compares the joined per-peer strings, so an unchanged list skips notifyDataSetChanged
         // and avoids a redraw.
-        if (peers.joinToString("|", transform = SwitchFunction(1)) == newPeers.joinToString("|", transform = SwitchFunction(2))) {
+        if (peers.joinToString("|", transform = SwitchFunction(1) as (SessionManager.PeerInfo) -> CharSequence) == newPeers.joinToString("|", transform = SwitchFunction(2) as (SessionManager.PeerInfo) -> CharSequence)) {
             return
         }
         peers = newPeers

@@ -18,7 +18,7 @@ class PendingUploadAdapter(private val activity: MainActivity) : BaseAdapter() {
     fun updatePendingUploads(newUploads: List<SessionManager.PendingUpload>) {
         // The list is unchanged, but selected ids that are no longer present are still pruned. A
         // redraw happens only if retainAll removed something.
-        if (pendingUploads.joinToString("|", transform = SwitchFunction(3)) == newUploads.joinToString("|", transform = SwitchFunction(4))) {
+        if (pendingUploads.joinToString("|", transform = SwitchFunction(3) as (SessionManager.PendingUpload) -> CharSequence) == newUploads.joinToString("|", transform = SwitchFunction(4) as (SessionManager.PendingUpload) -> CharSequence)) {
             val ids = newUploads.map { it.uploadId }.toSet()
             if (activity.selectedPendingIds.retainAll(ids)) {
                 notifyDataSetChanged()

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Shows a short toast when a batch receive fails. The error text follows a fixed prefix.
  */
-public final class ReceiveFailedToast extends SuspendLambda implements Function2 {
+public final class ReceiveFailedToast extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity $activity;
     public final Throwable $error;
 

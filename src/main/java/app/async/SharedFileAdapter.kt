@@ -18,7 +18,7 @@ class SharedFileAdapter(private val activity: MainActivity) : BaseAdapter() {
     fun updateSharedFiles(newFiles: List<SessionManager.SharedFile>) {
         // The list is unchanged, but selected ids that are no longer present are still pruned. A
         // redraw happens only if retainAll removed something.
-        if (sharedFiles.joinToString("|", transform = SwitchFunction(5)) == newFiles.joinToString("|", transform = SwitchFunction(6))) {
+        if (sharedFiles.joinToString("|", transform = SwitchFunction(5) as (SessionManager.SharedFile) -> CharSequence) == newFiles.joinToString("|", transform = SwitchFunction(6) as (SessionManager.SharedFile) -> CharSequence)) {
             val ids = newFiles.map { it.id }.toSet()
             if (activity.selectedSharedIds.retainAll(ids)) {
                 notifyDataSetChanged()

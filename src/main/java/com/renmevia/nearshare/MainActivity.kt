@@ -141,9 +141,8 @@ class MainActivity : AppCompatActivity() {
                 // Once a swipe has opened the drawer, later MOVE events in the same gesture are
                 // not tested again until the next DOWN resets the flag.
                 if (!swipingDrawer) {
-                    val drawerView = drawerLayout.findDrawerWithGravity(GravityCompat.START)
                     // 仅在抽屉未显示时处理右滑
-                    if (drawerView == null || !drawerLayout.isDrawerVisible(drawerView)) {
+                    if (!drawerLayout.isDrawerVisible(GravityCompat.START)) {
                         val dx = ev.x - touchStartX
                         val dy = ev.y - touchStartY
                         val edgeWidth = 56 * resources.displayMetrics.density
@@ -196,8 +195,7 @@ class MainActivity : AppCompatActivity() {
      * default handling.
      */
     override fun onBackPressed() {
-        val drawerView = drawerLayout.findDrawerWithGravity(GravityCompat.START)
-        if (drawerView != null && drawerLayout.isDrawerOpen(drawerView)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers()
         } else {
             super.onBackPressed()
