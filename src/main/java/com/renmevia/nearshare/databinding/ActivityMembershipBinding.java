@@ -201,9 +201,9 @@ public final class ActivityMembershipBinding implements ViewBinding {
                                 LinearLayout llProductRow = (LinearLayout) ViewFinder.findChildViewById(R.id.llProductRow, rootView);
                                 if (llProductRow != null) {
                                     id = R.id.scroll_view;
-                                    // The layout id is sv_membership while the field is
-                                    // svMembership. Renaming the id in the XML means changing both
-                                    // references on this line.
+                                    // The layout id is scroll_view (MembershipActivity's name) while
+                                    // the field is svMembership. Renaming the id in the XML means
+                                    // changing both references on this line.
                                     ScrollView svMembership = (ScrollView) ViewFinder.findChildViewById(R.id.scroll_view, rootView);
                                     if (svMembership != null) {
                                         id = R.id.toolbar;
