@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that calls a captured MainActivityActions when it runs.
  */
-public final class DeferredInvoker extends SuspendLambda implements Function2 {
+public final class DeferredInvoker extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 $action;
 
     public DeferredInvoker(MainActivityActions mainActivityActions, Continuation continuation) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that writes a message into a dialog's text view. The dialog, text and view are
  * captured at construction, and each create() copies them into a fresh instance.
  */
-public final class DialogTextUpdater extends SuspendLambda implements Function2 {
+public final class DialogTextUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Dialog $dialog;
     public final String $msgText;
     public final TextView $textView;
