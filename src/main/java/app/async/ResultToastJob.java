@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.Unit;
 
-public final class ResultToastJob extends SuspendLambda implements Function2 {
+public final class ResultToastJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiResult result;
     public final LegalDocumentsHelper settings;
     public final Function0 onDone;
