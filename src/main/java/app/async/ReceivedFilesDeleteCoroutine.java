@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that deletes the given received files through clearReceivedFiles.
  */
-public final class ReceivedFilesDeleteCoroutine extends SuspendLambda implements Function2 {
+public final class ReceivedFilesDeleteCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ReceivedFilesActivity activity;
     public final List ids;
     private int label;

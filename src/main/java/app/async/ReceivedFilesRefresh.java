@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that replaces the received-files list and brings selection and UI in line with
  * it.
  */
-public final class ReceivedFilesRefresh extends SuspendLambda implements Function2 {
+public final class ReceivedFilesRefresh extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ReceivedFilesActivity this$0;
     public final List $delta;
 
