@@ -156,8 +156,8 @@ class ReceivedFilesActivity : AppCompatActivity() {
                 adapter.notifyDataSetChanged()
                 updateEmptyState()
                 updateSubtitle()
-                // The selection is cleared after every reload because the old ReceivedFile objects
-                // are no longer in files. This happens before updateButtons so the buttons show
+                // The selection is cleared after every reload because the ids of directory entries
+                // follow their place in the list. This happens before updateButtons so the buttons show
                 // the state with nothing selected.
                 selectedFiles.clear()
                 updateButtons()
@@ -260,6 +260,7 @@ class ReceivedFilesActivity : AppCompatActivity() {
                         val category = FileTypeHelper.getFileCategory(extension)
 
                         val receivedFile = ReceivedFile(
+                            // Not in MediaStore: a negative id keeps it apart from the row ids.
                             id = -(fileList.size + 1L),
                             name = file.name,
                             uri = null,
