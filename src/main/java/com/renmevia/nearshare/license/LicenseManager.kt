@@ -238,6 +238,9 @@ class LicenseManager(
         }
     }
 
+    /** loadSession under the name the membership screen's product tap uses. */
+    fun getSession(type: SessionType): SessionData? = loadSession(type)
+
     fun saveSession(data: SessionData, type: SessionType) {
         val plaintext = EntitlementMapper.json.encodeToString(SessionData.serializer(), data)
         val tag = AppFailure.sessionKey(type)
