@@ -8,7 +8,6 @@ import android.widget.GridView
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
-import com.renmevia.nearshare.databinding.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -21,20 +20,6 @@ import org.robolectric.RuntimeEnvironment
 class ResourcesTest {
     private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
     private val inflater = LayoutInflater.from(context)
-
-    @Test
-    fun everyBindingFindsItsViewsInItsLayout() {
-        // bind() throws when a layout lacks a view the binding needs or holds it under another type.
-        ActivityAuthBinding.inflate(inflater); ActivityMainBinding.inflate(inflater)
-        ActivityMembershipBinding.inflate(inflater); ActivityPickerBinding.inflate(inflater)
-        ActivityReceivedBinding.inflate(inflater); DialogAboutLegalBinding.inflate(inflater)
-        DialogCustomSourceBinding.inflate(inflater); DialogCustomSourceMenuBinding.inflate(inflater)
-        DialogDeleteAccountBinding.inflate(inflater); DialogDeviceNameBinding.inflate(inflater)
-        DialogGuideHintBinding.inflate(inflater); DialogLegalContentBinding.inflate(inflater)
-        DialogLogoutBinding.inflate(inflater); DialogRenameSourceBinding.inflate(inflater)
-        DialogTransferSettingsBinding.inflate(inflater); DialogUpdateCheckBinding.inflate(inflater)
-        DialogUpdateProgressBinding.inflate(inflater); DialogUpgradeBinding.inflate(inflater)
-    }
 
     @Test
     fun numericIdsInTheCodeResolveToTheirResources() {

@@ -52,14 +52,14 @@ public final class ActivityAuthBinding implements ViewBinding {
         int i = R.id.btn_submit;
         MaterialButton materialButton = (MaterialButton) ViewLookup.findById(R.id.btn_submit, view);
         if (materialButton != null) {
-            i = R.id.et_username;
-            EditText editText = (EditText) ViewLookup.findById(R.id.et_username, view);
+            i = R.id.et_email;
+            EditText editText = (EditText) ViewLookup.findById(R.id.et_email, view);
             if (editText != null) {
                 i = R.id.et_password;
                 EditText editText2 = (EditText) ViewLookup.findById(R.id.et_password, view);
                 if (editText2 != null) {
-                    i = R.id.et_confirm_password;
-                    EditText editText3 = (EditText) ViewLookup.findById(R.id.et_confirm_password, view);
+                    i = R.id.et_password_confirm;
+                    EditText editText3 = (EditText) ViewLookup.findById(R.id.et_password_confirm, view);
                     if (editText3 != null) {
                         i = R.id.ll_confirm_password;
                         LinearLayout linearLayout = (LinearLayout) ViewLookup.findById(R.id.ll_confirm_password, view);
@@ -73,8 +73,8 @@ public final class ActivityAuthBinding implements ViewBinding {
                                     i = R.id.toolbar;
                                     MaterialToolbar materialToolbar = (MaterialToolbar) ViewLookup.findById(R.id.toolbar, view);
                                     if (materialToolbar != null) {
-                                        i = R.id.tv_auth_error;
-                                        TextView textView3 = (TextView) ViewLookup.findById(R.id.tv_auth_error, view);
+                                        i = R.id.tv_error;
+                                        TextView textView3 = (TextView) ViewLookup.findById(R.id.tv_error, view);
                                         if (textView3 != null) {
                                             // The root passed in must itself be a LinearLayout;
                                             // any other root type fails here with

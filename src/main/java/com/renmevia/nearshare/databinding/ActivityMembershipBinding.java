@@ -179,14 +179,14 @@ public final class ActivityMembershipBinding implements ViewBinding {
         // id is set before each lookup, so after a null result it still holds that view's id and
         // the message below names it. Lookups stop at the first null, and views later in this
         // order are not checked.
-        id = R.id.btn_activate;
-        MaterialButton btnActivate = (MaterialButton) ViewFinder.findChildViewById(R.id.btn_activate, rootView);
+        id = R.id.btnActivate;
+        MaterialButton btnActivate = (MaterialButton) ViewFinder.findChildViewById(R.id.btnActivate, rootView);
         if (btnActivate != null) {
-            id = R.id.btn_trial;
-            MaterialButton btnTrial = (MaterialButton) ViewFinder.findChildViewById(R.id.btn_trial, rootView);
+            id = R.id.btnTrial;
+            MaterialButton btnTrial = (MaterialButton) ViewFinder.findChildViewById(R.id.btnTrial, rootView);
             if (btnTrial != null) {
-                id = R.id.et_card_code;
-                EditText etCardCode = (EditText) ViewFinder.findChildViewById(R.id.et_card_code, rootView);
+                id = R.id.etCardCode;
+                EditText etCardCode = (EditText) ViewFinder.findChildViewById(R.id.etCardCode, rootView);
                 if (etCardCode != null) {
                     id = R.id.llDeviceList;
                     LinearLayout llDeviceList = (LinearLayout) ViewFinder.findChildViewById(R.id.llDeviceList, rootView);
@@ -200,29 +200,29 @@ public final class ActivityMembershipBinding implements ViewBinding {
                                 id = R.id.llProductRow;
                                 LinearLayout llProductRow = (LinearLayout) ViewFinder.findChildViewById(R.id.llProductRow, rootView);
                                 if (llProductRow != null) {
-                                    id = R.id.scroll_view;
-                                    // The layout id is scroll_view (MembershipActivity's name) while
-                                    // the field is svMembership. Renaming the id in the XML means
-                                    // changing both references on this line.
-                                    ScrollView svMembership = (ScrollView) ViewFinder.findChildViewById(R.id.scroll_view, rootView);
+                                    id = R.id.sv_membership;
+                                    // The layout id is sv_membership while the field is
+                                    // svMembership. Renaming the id in the XML means changing both
+                                    // references on this line.
+                                    ScrollView svMembership = (ScrollView) ViewFinder.findChildViewById(R.id.sv_membership, rootView);
                                     if (svMembership != null) {
                                         id = R.id.toolbar;
                                         MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(R.id.toolbar, rootView);
                                         if (toolbar != null) {
-                                            id = R.id.tv_activate_error;
-                                            TextView tvActivateError = (TextView) ViewFinder.findChildViewById(R.id.tv_activate_error, rootView);
+                                            id = R.id.tvActivateError;
+                                            TextView tvActivateError = (TextView) ViewFinder.findChildViewById(R.id.tvActivateError, rootView);
                                             if (tvActivateError != null) {
                                                 id = R.id.tvEntitlementTitle;
                                                 TextView tvEntitlementTitle = (TextView) ViewFinder.findChildViewById(R.id.tvEntitlementTitle, rootView);
                                                 if (tvEntitlementTitle != null) {
-                                                    id = R.id.tv_expiry;
-                                                    TextView tvExpiry = (TextView) ViewFinder.findChildViewById(R.id.tv_expiry, rootView);
+                                                    id = R.id.tvExpiry;
+                                                    TextView tvExpiry = (TextView) ViewFinder.findChildViewById(R.id.tvExpiry, rootView);
                                                     if (tvExpiry != null) {
-                                                        id = R.id.tv_status;
-                                                        TextView tvTierBadge = (TextView) ViewFinder.findChildViewById(R.id.tv_status, rootView);
+                                                        id = R.id.tvTierBadge;
+                                                        TextView tvTierBadge = (TextView) ViewFinder.findChildViewById(R.id.tvTierBadge, rootView);
                                                         if (tvTierBadge != null) {
-                                                            id = R.id.tv_trial_info;
-                                                            TextView tvTrialRemain = (TextView) ViewFinder.findChildViewById(R.id.tv_trial_info, rootView);
+                                                            id = R.id.tvTrialRemain;
+                                                            TextView tvTrialRemain = (TextView) ViewFinder.findChildViewById(R.id.tvTrialRemain, rootView);
                                                             if (tvTrialRemain != null) {
                                                                 // The root is cast only after all children were
                                                                 // found, so a root that is not a LinearLayout throws
@@ -249,7 +249,7 @@ public final class ActivityMembershipBinding implements ViewBinding {
             }
         }
         // Reached only when some lookup returned null. For example, if btnActivate and btnTrial
-        // are found but etCardCode is not, id is R.id.et_card_code and its full name is reported.
+        // are found but etCardCode is not, id is R.id.etCardCode and its full name is reported.
         String missingResourceName = rootView.getResources().getResourceName(id);
         // The message is "Missing required view with ID: " followed by the package:type/entry name
         // from getResourceName.

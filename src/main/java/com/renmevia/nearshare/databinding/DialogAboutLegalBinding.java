@@ -128,8 +128,8 @@ public final class DialogAboutLegalBinding implements ViewBinding {
         id = R.id.btnLegalAgreement;
         TextView btnLegalAgreement = (TextView) ViewFinder.findChildViewById(R.id.btnLegalAgreement, rootView);
         if (btnLegalAgreement != null) {
-            id = R.id.btnCloseLegal;
-            TextView btnLegalClose = (TextView) ViewFinder.findChildViewById(R.id.btnCloseLegal, rootView);
+            id = R.id.btnLegalClose;
+            TextView btnLegalClose = (TextView) ViewFinder.findChildViewById(R.id.btnLegalClose, rootView);
             if (btnLegalClose != null) {
                 id = R.id.btnLegalDisclaimer;
                 TextView btnLegalDisclaimer = (TextView) ViewFinder.findChildViewById(R.id.btnLegalDisclaimer, rootView);
@@ -143,8 +143,8 @@ public final class DialogAboutLegalBinding implements ViewBinding {
                             id = R.id.btnLegalPrivacy;
                             TextView btnLegalPrivacy = (TextView) ViewFinder.findChildViewById(R.id.btnLegalPrivacy, rootView);
                             if (btnLegalPrivacy != null) {
-                                id = R.id.legalVersionText;
-                                TextView tvLegalVersion = (TextView) ViewFinder.findChildViewById(R.id.legalVersionText, rootView);
+                                id = R.id.tvLegalVersion;
+                                TextView tvLegalVersion = (TextView) ViewFinder.findChildViewById(R.id.tvLegalVersion, rootView);
                                 if (tvLegalVersion != null) {
                                     // All seven children are cast to TextView, so any of them
                                     // becoming another view type in the XML fails with

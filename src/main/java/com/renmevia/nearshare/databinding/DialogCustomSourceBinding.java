@@ -104,8 +104,8 @@ public final class DialogCustomSourceBinding implements ViewBinding {
             id = R.id.btnConfirm;
             TextView btnConfirm = (TextView) ViewFinder.findChildViewById(R.id.btnConfirm, rootView);
             if (btnConfirm != null) {
-                id = R.id.etInput;
-                EditText etSourceName = (EditText) ViewFinder.findChildViewById(R.id.etInput, rootView);
+                id = R.id.etSourceName;
+                EditText etSourceName = (EditText) ViewFinder.findChildViewById(R.id.etSourceName, rootView);
                 if (etSourceName != null) {
                     // The root must be a LinearLayout; otherwise this cast throws
                     // ClassCastException after all children were found.

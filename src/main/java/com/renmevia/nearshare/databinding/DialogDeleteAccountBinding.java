@@ -93,19 +93,19 @@ public final class DialogDeleteAccountBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.checkRememberSender;
+      id = R.id.cbDeleteAck;
       CheckBox cbDeleteAck = (CheckBox) ReaderUtils.findChildViewById(id, rootView);
       if (cbDeleteAck == null) {
         break missingId;
       }
 
-      id = R.id.editSenderName;
+      id = R.id.etDeletePassword;
       EditText etDeletePassword = (EditText) ReaderUtils.findChildViewById(id, rootView);
       if (etDeletePassword == null) {
         break missingId;
       }
 
-      id = R.id.layoutRememberSender;
+      id = R.id.rowDeleteAck;
       LinearLayout rowDeleteAck = (LinearLayout) ReaderUtils.findChildViewById(id, rootView);
       if (rowDeleteAck == null) {
         break missingId;

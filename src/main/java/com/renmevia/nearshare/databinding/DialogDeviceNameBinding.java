@@ -81,7 +81,7 @@ public final class DialogDeviceNameBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.editDeviceName;
+      id = R.id.etDeviceName;
       EditText etDeviceName = (EditText) ReaderUtils.findChildViewById(id, rootView);
       if (etDeviceName == null) {
         break missingId;

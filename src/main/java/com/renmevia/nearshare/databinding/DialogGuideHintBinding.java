@@ -55,7 +55,7 @@ public final class DialogGuideHintBinding implements ViewBinding {
   public static DialogGuideHintBinding bind(@NonNull View rootView) {
     // With a single view there is no labeled block; a missing view throws here with its resource
     // name.
-    int id = R.id.btnEmergencyExit;
+    int id = R.id.btnGotIt;
     TextView btnGotIt = (TextView) ReaderUtils.findChildViewById(id, rootView);
     if (btnGotIt == null) {
       String missingId = rootView.getResources().getResourceName(id);

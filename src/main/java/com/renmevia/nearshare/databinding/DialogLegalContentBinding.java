@@ -68,19 +68,19 @@ public final class DialogLegalContentBinding implements ViewBinding {
     // Lookups run close button, content, then title. If several are absent, the exception names
     // only the first in that order.
     missingId: {
-      id = R.id.closeDocumentButton;
+      id = R.id.btnLegalContentClose;
       TextView btnLegalContentClose = (TextView) ReaderUtils.findChildViewById(id, rootView);
       if (btnLegalContentClose == null) {
         break missingId;
       }
 
-      id = R.id.documentContent;
+      id = R.id.tvLegalDocContent;
       TextView tvLegalDocContent = (TextView) ReaderUtils.findChildViewById(id, rootView);
       if (tvLegalDocContent == null) {
         break missingId;
       }
 
-      id = R.id.documentTitle;
+      id = R.id.tvLegalDocTitle;
       TextView tvLegalDocTitle = (TextView) ReaderUtils.findChildViewById(id, rootView);
       if (tvLegalDocTitle == null) {
         break missingId;

@@ -125,43 +125,43 @@ public final class DialogTransferSettingsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.editCustomSize;
+      id = R.id.etCustomSize;
       EditText etCustomSize = (EditText) ReaderUtils.findChildViewById(id, rootView);
       if (etCustomSize == null) {
         break missingId;
       }
 
-      id = R.id.radioCustom;
+      id = R.id.rbCustom;
       RadioButton rbCustom = (RadioButton) ReaderUtils.findChildViewById(id, rootView);
       if (rbCustom == null) {
         break missingId;
       }
 
-      id = R.id.radio1024;
+      id = R.id.rbPreset1g;
       RadioButton rbPreset1g = (RadioButton) ReaderUtils.findChildViewById(id, rootView);
       if (rbPreset1g == null) {
         break missingId;
       }
 
-      id = R.id.radio200;
+      id = R.id.rbPreset200;
       RadioButton rbPreset200 = (RadioButton) ReaderUtils.findChildViewById(id, rootView);
       if (rbPreset200 == null) {
         break missingId;
       }
 
-      id = R.id.radio2048;
+      id = R.id.rbPreset2g;
       RadioButton rbPreset2g = (RadioButton) ReaderUtils.findChildViewById(id, rootView);
       if (rbPreset2g == null) {
         break missingId;
       }
 
-      id = R.id.radio500;
+      id = R.id.rbPreset500;
       RadioButton rbPreset500 = (RadioButton) ReaderUtils.findChildViewById(id, rootView);
       if (rbPreset500 == null) {
         break missingId;
       }
 
-      id = R.id.radioGroupSize;
+      id = R.id.rgSizePreset;
       RadioGroup rgSizePreset = (RadioGroup) ReaderUtils.findChildViewById(id, rootView);
       if (rgSizePreset == null) {
         break missingId;
