@@ -49,6 +49,7 @@ class SourceFilterWatcher(
 
             // The selection UI is refreshed after every filter pass.
             activity.updateSelectionUi()
+            activity.updateSelectAllText()
         }
     }
 }
