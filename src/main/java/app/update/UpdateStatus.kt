@@ -7,8 +7,10 @@ sealed class UpdateStatus : AppFailure() {
     object NoUpdate : UpdateStatus()
     object Failed : UpdateStatus()
 
+    // Getters, not stored values: stored, they are read while NoUpdate or Failed is still being
+    // initialised when that object is touched first, and one of them stays null.
     companion object {
-        val FETCH_FAILED: UpdateStatus = Failed
-        val UP_TO_DATE: UpdateStatus = NoUpdate
+        val FETCH_FAILED: UpdateStatus get() = Failed
+        val UP_TO_DATE: UpdateStatus get() = NoUpdate
     }
 }
