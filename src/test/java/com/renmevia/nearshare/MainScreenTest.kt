@@ -93,6 +93,7 @@ class MainScreenTest {
         assertTrue(dialog.isShowing)
         assertEquals(View.VISIBLE, view(R.id.idleState).visibility)
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        looper.idle()
         assertTrue(activity.isFinishing)
     }
 
@@ -262,16 +263,18 @@ class MainScreenTest {
     @Test
     fun drawerOpensFromSwipeAndButtonsAndBackClosesIt() {
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawerLayout)
+        // Robolectric draws no frames, so the drawer's slide is run on by hand.
+        val settle = { repeat(2) { looper.idleFor(Duration.ofMillis(500)); drawer.computeScroll() } }
         val t = SystemClock.uptimeMillis()
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 300f, 0))
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 400f, 310f, 0))
-        looper.idleFor(Duration.ofMillis(500))
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60f, 300f, 0))
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300f, 310f, 0))
+        settle()
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
         activity.onBackPressed()
-        looper.idleFor(Duration.ofMillis(500))
+        settle()
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
         view(R.id.btnOpenSettings).performClick()
-        looper.idleFor(Duration.ofMillis(500))
+        settle()
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
     }
 
