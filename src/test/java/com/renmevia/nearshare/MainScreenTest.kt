@@ -211,6 +211,20 @@ class MainScreenTest {
     }
 
     @Test
+    fun sharedImageRowGetsItsThumbnail() {
+        val sm = startSharing()
+        val image = File(activity.cacheDir, "t.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image)
+        sm.addSharedFiles(listOf(SessionManager.SharedFile("i", "t.png", image.length(), "image/png", image.path, 5)))
+        activity.refreshSessionLists()
+        val files = activity.findViewById<ListView>(R.id.lvSharedFiles)
+        val row = files.adapter.getView(0, null, files)
+        val thumb = row.findViewById<ImageView>(R.id.ivThumbnail)
+        waitFor { thumb.visibility == View.VISIBLE }
+        assertEquals(View.GONE, row.findViewById<View>(R.id.tvIcon).visibility)
+    }
+
+    @Test
     fun kickSelectedPeersKicksOnlyThemAndClearsTheSelection() {
         val sm = startSharing()
         sm.registerPeer("a", "A", "127.0.0.2")

@@ -48,7 +48,9 @@ class StartApp {
         }
         val seconds = System.getProperty("start.seconds", "0").toLong()
         var entered = false
-        if (seconds == 0L) Thread { readlnOrNull(); entered = true }.apply { isDaemon = true }.start()
+        // Surefire's forked JVM does not get Maven's stdin, so Enter is read from the terminal itself.
+        if (seconds == 0L) Thread { entered = runCatching { File("/dev/tty").bufferedReader().readLine() }.isSuccess }
+            .apply { isDaemon = true }.start()
         println(if (seconds > 0) "Running for $seconds s" else "Running; press Enter to end")
         val end = System.currentTimeMillis() + seconds * 1000
         while (!entered && (seconds == 0L || System.currentTimeMillis() < end)) {
