@@ -251,6 +251,13 @@ class MainScreenTest {
         val files = activity.findViewById<ListView>(R.id.lvSharedFiles)
         files.adapter.getView(0, null, files).findViewById<View>(R.id.btnMore).performClick()
         assertTrue(sm.getSharedFiles().isEmpty())
+        pending(sm, "m1")
+        activity.refreshSessionLists()
+        val uploads = activity.findViewById<ListView>(R.id.lvPendingUploads)
+        uploads.adapter.getView(0, null, uploads).findViewById<View>(R.id.btnMore).performClick()
+        shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(1)
+        waitFor { toast() == "已取消 1 / 1 个待确认" }
+        assertTrue(sm.getPendingUploads().isEmpty())
     }
 
     @Test
