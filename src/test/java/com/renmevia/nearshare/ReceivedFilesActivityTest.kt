@@ -168,9 +168,11 @@ class ReceivedFilesActivityTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
         @Suppress("DEPRECATION")
         val uris = send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("com.renmevia.nearshare.fileprovider", uris[0].authority)
-        assertEquals("a.jpg", uris[0].lastPathSegment)
-        assertEquals(stored, uris[1])
+        // The share order follows the selection, not the list.
+        val folderFile = uris.single { it != stored }
+        assertEquals("com.renmevia.nearshare.fileprovider", folderFile.authority)
+        assertEquals("a.jpg", folderFile.lastPathSegment)
+        assertTrue(stored in uris)
     }
 
     @Test
