@@ -91,8 +91,8 @@ class ShareServiceTest {
 
     @Test
     fun peerSeesSessionFilesAndDownloads() {
-        var received = 0
-        session.setReceivedListener { received++ }
+        val received = java.util.concurrent.atomic.AtomicInteger()
+        session.setReceivedListener { received.incrementAndGet() }
         share("a", "alpha")
         assertTrue(String(call("/").bytes).contains("/api/files"))
         assertTrue(String(call("/legal/DISCLAIMER.md").bytes).startsWith("# "))
@@ -102,8 +102,11 @@ class ShareServiceTest {
         assertEquals("alpha", String(call("/api/download?id=a&preview=1").bytes))
         assertEquals(1, session.getSharedFiles().size)
         assertEquals("alpha", String(call("/api/download?id=a").bytes))
+        // The server marks the download after the last byte is written, which the client may see first.
+        val end = System.currentTimeMillis() + 5000
+        while (received.get() == 0 && System.currentTimeMillis() < end) Thread.sleep(10)
         assertTrue(session.getSharedFiles().isEmpty())
-        assertEquals(1, received)
+        assertEquals(1, received.get())
         var reminded = false
         session.setReminderListener { reminded = true }
         assertEquals(200, call("/api/notify").code)
