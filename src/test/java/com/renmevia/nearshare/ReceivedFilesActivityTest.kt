@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import androidx.core.content.FileProvider
 import java.io.File
 
 /**
@@ -54,6 +55,9 @@ class ReceivedFilesActivityTest {
         // On a device the public folders sit under the external storage root that the FileProvider shares.
         ShadowEnvironment.setExternalStorageDirectory(downloads.parentFile!!.toPath())
         folder = File(downloads, "氢传").apply { mkdirs() }
+        // FileProvider keeps its roots per authority for the JVM; an earlier test's storage root is gone.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     private fun useDownloadsStandIn() = Robolectric.setupContentProvider(DownloadsProvider::class.java, "media")
