@@ -24,7 +24,7 @@ for aar in "$T"/aar/main/*.aar "$T"/aar/test/*.aar; do
     touch "$dir/.done"
   fi
   dest=$T/classes; [[ $aar == */aar/test/* ]] && dest=$T/test-classes
-  [[ -f $dir/classes.jar ]] && unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/MANIFEST.MF'
+  [[ -f $dir/classes.jar ]] && unzip -q -o "$dir/classes.jar" -d "$dest" && rm -f "$dest/META-INF/MANIFEST.MF"
   if [[ $aar == */aar/main/* && -d $dir/res ]]; then
     res_args+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
