@@ -14,8 +14,10 @@ import app.async.MembershipManager
 import com.renmevia.nearshare.MainActivity
 import com.renmevia.nearshare.R
 import com.renmevia.nearshare.license.DeviceDto
+import com.renmevia.nearshare.license.LicenseManager
 import com.renmevia.nearshare.license.LoopbackServer
 import com.renmevia.nearshare.license.SessionData
+import kotlinx.coroutines.Job
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -49,7 +51,19 @@ class AccountScreensTest {
     private val server = LoopbackServer(503, """{"code":"unavailable","msg":"refused here"}""")
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        license.settle()
+        server.close()
+    }
+
+    /** The licence checks that a test started end before the next test begins. */
+    private fun LicenseManager.settle() {
+        val end = System.currentTimeMillis() + 8000
+        while (scope.coroutineContext[Job]!!.children.any() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
 
     private fun signedIn() = license.saveSession(SessionData("tok", "u1", "a@b.c"), SessionType.MAIN)
 
@@ -157,10 +171,11 @@ class AccountScreensTest {
         signedIn()
         LicenseEvents.sessionInvalidated = false
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The flag is set before the session is cleared.
         waitFor { server.bodies.containsKey("/api/v2/check") && license.loadSession(SessionType.MAIN) == null }
-        waitFor { LicenseEvents.sessionInvalidated }
 
-        // The check runs in the background, so its flag is seen on the first resume after it.
+        // The check runs in the background, so its flag is seen on the first resume after it: the
+        // one in setup() when the check was quicker, else this one.
         controller.pause().resume()
         assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"))
         assertFalse(LicenseEvents.sessionInvalidated)
