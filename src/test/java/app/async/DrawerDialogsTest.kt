@@ -1,7 +1,7 @@
 package app.async
 
+import com.renmevia.nearshare.waitFor
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -30,16 +29,6 @@ class DrawerDialogsTest {
     private fun open(row: Int): Dialog {
         activity.findViewById<View>(row).performClick()
         return ShadowDialog.getLatestDialog()
-    }
-
-    /** Runs the main looper until the background work has posted its result. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
     }
 
     @Test

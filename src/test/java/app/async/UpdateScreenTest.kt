@@ -1,5 +1,6 @@
 package app.async
 
+import com.renmevia.nearshare.waitFor
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
@@ -58,15 +59,6 @@ class UpdateScreenTest {
         prefs.edit().putStringSet("update_sources", sources).apply().let {
             Robolectric.buildActivity(MainActivity::class.java).setup().get()
         }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 

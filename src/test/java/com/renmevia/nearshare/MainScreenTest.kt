@@ -69,15 +69,6 @@ class MainScreenTest {
         return activity.sessionManager!!
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            looper.idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
     private fun pending(sm: SessionManager, id: String): SessionManager.PendingUpload {
         val file = File(activity.cacheDir, "$id.txt").apply { writeText("data $id") }
         val upload = SessionManager.PendingUpload(id, "peer1", "Web", "$id.txt", file.length(), "text/plain", file.path, 1L)

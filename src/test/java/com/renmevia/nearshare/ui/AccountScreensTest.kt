@@ -1,5 +1,6 @@
 package com.renmevia.nearshare.ui
 
+import com.renmevia.nearshare.waitFor
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
@@ -70,16 +71,6 @@ class AccountScreensTest {
     private fun sent(path: String): Map<String, String> =
         Json.parseToJsonElement(server.bodies[path]!!).jsonObject.mapValues { it.value.jsonPrimitive.content }
 
-    /** Runs the main looper until the background work has posted its result. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     private fun auth() = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
@@ -99,7 +90,7 @@ class AccountScreensTest {
         assertTrue(server.bodies.isEmpty())
 
         activity.submit(" a@b.c ", "pw")
-        waitFor { activity.tvError.text.toString() == "refused here" }
+        waitFor(8000) { activity.tvError.text.toString() == "refused here" }
         assertEquals(mapOf("app_id" to "YOUR_APP_ID", "email" to "a@b.c", "password" to "pw"), sent("/api/v2/account/login"))
         assertNull(license.loadSession(SessionType.MAIN))
         assertFalse(activity.isFinishing)
@@ -115,7 +106,7 @@ class AccountScreensTest {
         assertEquals("两次输入的密码不一致", activity.tvError.text.toString())
 
         activity.submit("a@b.c", "pw1", "pw1")
-        waitFor { activity.tvError.text.toString() == "refused here" }
+        waitFor(8000) { activity.tvError.text.toString() == "refused here" }
         assertEquals(mapOf("app_id" to "APP001", "email" to "a@b.c", "password" to "pw1"), sent("/api/v2/account/register"))
         assertNull(license.loadSession(SessionType.MAIN))
     }
@@ -135,7 +126,7 @@ class AccountScreensTest {
         assertEquals("a@b.c", activity.findViewById<TextView>(R.id.tvDrawerAccountEmail).text.toString())
 
         activity.open(R.id.btnDrawerUsageGuide).findViewById<View>(R.id.btnConfirm).performClick()
-        waitFor { activity.findViewById<View>(R.id.btnDrawerLogin).visibility == View.VISIBLE }
+        waitFor(8000) { activity.findViewById<View>(R.id.btnDrawerLogin).visibility == View.VISIBLE }
         assertNull(license.loadSession(SessionType.MAIN))
         assertNull(license.loadSession(SessionType.TRIAL))
         assertEquals("", activity.findViewById<TextView>(R.id.tvDrawerAccountEmail).text.toString())
@@ -155,7 +146,7 @@ class AccountScreensTest {
 
         dialog.findViewById<CheckBox>(R.id.checkRememberSender).isChecked = true
         confirm.performClick()
-        waitFor { toast() == app.getString(R.string.send_failed, "refused here") }
+        waitFor(8000) { toast() == app.getString(R.string.send_failed, "refused here") }
         assertEquals(
             mapOf("app_id" to "YOUR_APP_ID", "session_token" to "tok", "password" to "secret", "ack_confirm" to "true"),
             sent("/api/v2/account/delete"),
@@ -172,7 +163,7 @@ class AccountScreensTest {
         LicenseEvents.sessionInvalidated = false
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         // The flag is set before the session is cleared.
-        waitFor { server.bodies.containsKey("/api/v2/check") && license.loadSession(SessionType.MAIN) == null }
+        waitFor(8000) { server.bodies.containsKey("/api/v2/check") && license.loadSession(SessionType.MAIN) == null }
 
         // The check runs in the background, so its flag is seen on the first resume after it: the
         // one in setup() when the check was quicker, else this one.
@@ -186,7 +177,7 @@ class AccountScreensTest {
 
     private fun membership(): MembershipActivity {
         val activity = Robolectric.buildActivity(MembershipActivity::class.java).setup().get()
-        waitFor { activity.llProductRow.childCount > 0 }
+        waitFor(8000) { activity.llProductRow.childCount > 0 }
         return activity
     }
 
@@ -214,7 +205,7 @@ class AccountScreensTest {
         signedIn()
         val activity = membership()
         activity.btnTrial.performClick()
-        waitFor { toast() == "refused here" && activity.btnTrial.isEnabled }
+        waitFor(8000) { toast() == "refused here" && activity.btnTrial.isEnabled }
         val trial = sent("/api/v2/trial/start")
         assertEquals("tok", trial["session_token"])
         assertTrue(trial["machine_components"]!!.contains("fingerprint_hash"))
@@ -223,7 +214,7 @@ class AccountScreensTest {
         assertEquals(app.getString(R.string.membership_code_required), activity.tvActivateError.text.toString())
         activity.etCardCode.setText(" AB12 ")
         activity.btnActivate.performClick()
-        waitFor { activity.tvActivateError.text.toString() == "refused here" && activity.btnActivate.isEnabled }
+        waitFor(8000) { activity.tvActivateError.text.toString() == "refused here" && activity.btnActivate.isEnabled }
         assertEquals("ab12", sent("/api/v2/activate")["serial"])
         assertEquals(" AB12 ", activity.etCardCode.text.toString())
     }
@@ -234,7 +225,7 @@ class AccountScreensTest {
         val activity = membership()
         server.bodies.clear()
         ActionClickListener3(5, activity, DeviceDto("dev-1", "phone", false)).onClick(activity.btnTrial)
-        waitFor { server.bodies.containsKey("/api/v2/devices/remove") && server.bodies.containsKey("/api/v2/check") }
+        waitFor(8000) { server.bodies.containsKey("/api/v2/devices/remove") && server.bodies.containsKey("/api/v2/check") }
         assertEquals(mapOf("app_id" to "APP001", "device_id" to "dev-1", "session_token" to "tok"), sent("/api/v2/devices/remove"))
     }
 
