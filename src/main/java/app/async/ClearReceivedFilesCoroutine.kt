@@ -4,7 +4,9 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.widget.Toast
+import com.renmevia.nearshare.R
 import com.renmevia.nearshare.ReceivedFilesActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -15,8 +17,9 @@ import java.io.File
  */
 suspend fun clearReceivedFiles(activity: ReceivedFilesActivity, fileIds: List<Number>) {
     var totalDeleted = 0
+    var failed = false
     // Any failure stops deletion early, and the UI update below still runs with the count reached
-    // so far.
+    // so far, with the failure toast. Cancellation is passed on.
     try {
         if (Build.VERSION.SDK_INT >= 29) {
             val contentUri = MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL)
@@ -41,7 +44,10 @@ suspend fun clearReceivedFiles(activity: ReceivedFilesActivity, fileIds: List<Nu
                 }
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
+        failed = true
     }
     // Views are touched only on the main dispatcher. The list is emptied whatever totalDeleted is.
     withContext(Dispatchers.Main) {
@@ -53,7 +59,7 @@ suspend fun clearReceivedFiles(activity: ReceivedFilesActivity, fileIds: List<Nu
             activity.tvEmptyTitle.visibility = this
         }
         activity.adapter.notifyDataSetChanged()
-        Toast.makeText(activity, activity.getString(2131689822), Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, activity.getString(if (failed) R.string.files_delete_partially_failed else 2131689822), Toast.LENGTH_SHORT).show()
         activity.btnClearAll.isEnabled = fileIds.isNotEmpty()
     }
 }

@@ -97,6 +97,10 @@ class FileListAdapter2(private val activity: FilePickerActivity, val files: Arra
             holder.ivThumb.visibility = View.VISIBLE
             val isVideo = ext in arrayOf("mp4", "mkv", "avi", "mov", "3gp")
             val thumbView = holder.ivThumb
+            // A recycled row drops the thumbnail of the file it showed before, and the tag names
+            // the file that a finished load may still be set for.
+            thumbView.setImageBitmap(null)
+            thumbView.tag = file.path
             // Decoding runs on the IO dispatcher and any failure becomes null. The result is set
             // on the main thread, and null leaves the view empty.
             activity.lifecycleScope.launch(Dispatchers.IO) {
@@ -118,7 +122,7 @@ class FileListAdapter2(private val activity: FilePickerActivity, val files: Arra
                     null
                 }
                 withContext(Dispatchers.Main) {
-                    thumbView.setImageBitmap(bitmap)
+                    if (thumbView.tag == file.path) thumbView.setImageBitmap(bitmap)
                 }
             }
         } else {

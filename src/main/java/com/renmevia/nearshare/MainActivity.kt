@@ -541,6 +541,7 @@ class MainActivity : AppCompatActivity() {
         uiHandler.removeCallbacksAndMessages(null)
         sessionManager?.setReminderListener(null)
         sessionManager?.setRejectionListener(null)
+        sessionManager?.setReceivedListener(null)
         sessionManager = null
     }
 

@@ -380,28 +380,28 @@ class ReceivedFilesActivity : AppCompatActivity() {
             .setMessage(getString(R.string.confirm_delete_files_message, count))
             .setPositiveButton(R.string.confirm) { _, _ ->
                 lifecycleScope.launch(Dispatchers.Main) {
-                    // Files are deleted on the IO thread. Only a complete success reloads the
-                    // list; after a partial failure, the current list and selection are left as
-                    // they are.
+                    // Files are deleted on the IO thread, from a copy of the selection taken here.
+                    // The list is reloaded after a partial failure too, so deleted files leave it.
+                    val selected = selectedFiles.toSet()
                     val success = withContext(Dispatchers.IO) {
-                        deleteSelectedFilesAsync()
+                        deleteSelectedFilesAsync(selected)
                     }
                     if (success) {
                         Toast.makeText(this@ReceivedFilesActivity, R.string.files_deleted_success, Toast.LENGTH_SHORT).show()
-                        loadFiles()
                     } else {
                         Toast.makeText(this@ReceivedFilesActivity, R.string.files_delete_partially_failed, Toast.LENGTH_SHORT).show()
                     }
+                    loadFiles()
                 }
             }
             .setNegativeButton(R.string.cancel, null)
             .show()
     }
 
-    private fun deleteSelectedFilesAsync(): Boolean {
+    private fun deleteSelectedFilesAsync(selected: Set<Long>): Boolean {
         var failCount = 0
 
-        files.filter { it.id in selectedFiles }.forEach { file ->
+        files.filter { it.id in selected }.forEach { file ->
             if (!deleteFile(file)) {
                 failCount++
             }
@@ -422,10 +422,10 @@ class ReceivedFilesActivity : AppCompatActivity() {
                     }
                     if (success) {
                         Toast.makeText(this@ReceivedFilesActivity, R.string.all_files_cleared, Toast.LENGTH_SHORT).show()
-                        loadFiles()
                     } else {
                         Toast.makeText(this@ReceivedFilesActivity, R.string.files_delete_partially_failed, Toast.LENGTH_SHORT).show()
                     }
+                    loadFiles()
                 }
             }
             .setNegativeButton(R.string.cancel, null)

@@ -7,6 +7,8 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -184,6 +186,23 @@ class FilePickerActivityTest {
         assertEquals(activity.getString(R.string.nearshare_deselect_all), activity.btnSelectAll.text.toString())
         activity.btnSelectAll.performClick()
         assertTrue(activity.selectedPaths.isEmpty())
+    }
+
+    @Test
+    fun recycledViewsShowOnlyTheirOwnItem() {
+        val activity = start()
+        val grid = activity.gridView.adapter
+        val cardView = card(activity, "相机")
+        val placeholder = grid.getView(grid.count - 1, cardView, activity.gridView)
+        assertTrue(placeholder !== cardView && placeholder.tag !is GroupCardHolder)
+        open(activity, "相机")
+        val rowView = row(activity, "a.jpg")
+        val holder = rowView.tag as FilePickerActivity.FileRowHolder
+        // As if a.jpg's thumbnail had loaded; the row is then recycled for b.jpg.
+        holder.ivThumb.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        val b = activity.sourceViews.indexOfFirst { it.name == "b.jpg" }
+        activity.recyclerView.adapter.getView(b, rowView, activity.recyclerView)
+        assertEquals(null, (holder.ivThumb.drawable as? BitmapDrawable)?.bitmap)
     }
 
     @Test

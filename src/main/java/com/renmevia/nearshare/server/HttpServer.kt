@@ -96,13 +96,18 @@ class HttpServer(
     private fun ApplicationCall.param(name: String): String? =
         request.queryParameters[name]
 
-    private fun authPair(call: ApplicationCall): Boolean {
+    /**
+     * Every pair check goes through here: the APIs, /api/session and the socket. It is
+     * synchronized because requests run on several engine threads.
+     */
+    @Synchronized
+    private fun checkPair(pair: String?): Boolean {
         val now = System.currentTimeMillis()
         // While locked, every pair check fails, even with a valid code. The counter is shared by
         // all callers rather than kept per address. It drops back to 0 when a lock starts, so
         // another 10 bad codes are needed for the next 60 s lock.
         if (now < pairLockedUntilMs) return false  // locked out
-        if (!session.isPairValid(call.param("pair"))) {
+        if (!session.isPairValid(pair)) {
             pairFailCount++
             if (pairFailCount >= PAIR_FAIL_THRESHOLD) {
                 pairLockedUntilMs = now + PAIR_LOCK_MS
@@ -112,6 +117,11 @@ class HttpServer(
         }
         // Successful auth resets fail counter
         if (pairFailCount > 0) pairFailCount = 0
+        return true
+    }
+
+    private fun authPair(call: ApplicationCall): Boolean {
+        if (!checkPair(call.param("pair"))) return false
         val peerId = call.param("peerId")
         if (peerId.isNullOrBlank()) return false
         if (session.isPeerKicked(peerId)) return false
@@ -136,11 +146,11 @@ class HttpServer(
     }
 
     /**
-     * Unlike authPair, this does not count failures or check the lockout. It writes the error
-     * response itself, so callers only return on false.
+     * Like authPair, this counts failures and checks the lockout. It writes the error response
+     * itself, so callers only return on false.
      */
     private suspend fun requireAuth(call: ApplicationCall): Boolean {
-        if (!session.isPairValid(call.request.queryParameters["pair"])) {
+        if (!checkPair(call.request.queryParameters["pair"])) {
             respondError(call, "invalid pair", HttpStatusCode.Unauthorized); return false
         }
         val peerId = call.param("peerId")
@@ -453,6 +463,7 @@ class HttpServer(
         call.respondOutputStream(ContentType.Application.Zip) {
             // pack the requested shared files into one archive
             val zip = ZipOutputStream(this)
+            val names = HashSet<String>()
             for (fileId in ids) {
                 // Unknown, rejected or unreadable ids are skipped without error. If all are
                 // skipped, the client still gets a 200 with an empty archive, because the headers
@@ -465,7 +476,7 @@ class HttpServer(
                     File(shared.path).takeIf { it.isFile }?.inputStream()
                 } ?: continue
                 input.use {
-                    zip.putNextEntry(ZipEntry(shared.name))
+                    zip.putNextEntry(ZipEntry(uniqueEntryName(shared.name, names)))
                     it.copyTo(zip)
                     zip.closeEntry()
                 }
@@ -523,7 +534,9 @@ class HttpServer(
         if (!authPair(call)) { respondForbidden(call); return }
         if (!authHost(call)) { respondForbidden(call, "host only"); return }
         val newCode = session.regeneratePairCode()
-        broadcast("pair_regenerated", JSONObject().apply { put("pairCode", newCode) })
+        // Sockets opened under the old code, a kicked peer's among them, only learn that it
+        // changed; the new code goes to the host alone.
+        broadcast("pair_regenerated", JSONObject())
         call.respondText(
             JSONObject().apply { put("ok", true); put("pairCode", newCode) }.toString(),
             ContentType.Application.Json
@@ -886,7 +899,7 @@ class HttpServer(
         val call = wsSession.call
         val pair = call.param("pair")
         val peerId = call.param("peerId")
-        if (!session.isPairValid(pair) || session.isPeerKicked(peerId)) {
+        if (!checkPair(pair) || session.isPeerKicked(peerId)) {
             wsSession.close(CloseReason(CloseReason.Codes.VIOLATED_POLICY, "auth failed"))
             return
         }

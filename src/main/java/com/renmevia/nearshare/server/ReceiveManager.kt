@@ -187,6 +187,8 @@ class ReceiveManager(private val context: Context) {
                 actualFile.outputStream().use { out -> inp.copyTo(out, 8192) }
             }
         } catch (t: Throwable) {
+            // A partly written file is removed, so no truncated copy stays in Download.
+            actualFile.delete()
             Log.e(TAG, "saveViaFile fail: ${actualFile.name}", t)
             return null
         }

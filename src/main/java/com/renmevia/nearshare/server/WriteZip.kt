@@ -11,6 +11,7 @@ import java.util.zip.ZipOutputStream
 
 // Zip every shared file matching [ids] to [stream], then remove them from the session and notify.
 internal suspend fun HttpServer.writeZip(ids: List<String>, stream: OutputStream) {
+    val names = HashSet<String>()
     ZipOutputStream(stream).use { zip ->
         for (id in ids) {
             val f = session.findSharedFile(id) ?: continue
@@ -26,7 +27,7 @@ internal suspend fun HttpServer.writeZip(ids: List<String>, stream: OutputStream
                 FileInputStream(file)
             }
             inp.use {
-                zip.putNextEntry(ZipEntry(safeName))
+                zip.putNextEntry(ZipEntry(uniqueEntryName(safeName, names)))
                 withContext(Dispatchers.IO) {
                     inp.copyTo(
                         zip,
@@ -43,4 +44,17 @@ internal suspend fun HttpServer.writeZip(ids: List<String>, stream: OutputStream
         if (session.findSharedFile(id)?.rejected == false) session.removeSharedFile(id)
     }
     session.notifyFileReceived()
+}
+
+/**
+ * A zip holds each entry name once, so a name already in [used] gets a number before its
+ * extension: a second "a.txt" becomes "a (1).txt", a third "a (2).txt".
+ */
+internal fun uniqueEntryName(name: String, used: MutableSet<String>): String {
+    val base = name.substringBeforeLast('.')
+    val extension = name.removePrefix(base)
+    var entryName = name
+    var n = 1
+    while (!used.add(entryName)) entryName = "$base (${n++})$extension"
+    return entryName
 }

@@ -62,6 +62,7 @@ class SessionManager(private val context: Context) {
 
     private val kickedPeerIds = mutableSetOf<String>()
 
+    @Synchronized
     fun isPeerKicked(peerId: String?): Boolean {
         if (peerId == null) return false
         return peerId in kickedPeerIds

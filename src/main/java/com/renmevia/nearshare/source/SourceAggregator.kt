@@ -41,9 +41,10 @@ class SourceAggregator(private val context: Context) {
                 result[grpName] = files.map { toSourceView(it, grpName) }
             }
             for ((srcName, files) in customManager.listAllFiles()) {
-                // A core group with this same display name would be overwritten here.
+                // A core group with this same display name would be overwritten here. A source
+                // whose files cannot be read is left out, and the others still follow.
                 val disp = "自定义：${srcName}"
-                result[disp] = files.map { toSourceView(it, srcName, customManager) }
+                result[disp] = runCatching { files.map { toSourceView(it, srcName, customManager) } }.getOrNull() ?: continue
             }
         } catch (_: Throwable) {}
         return result

@@ -4,6 +4,8 @@ import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.provider.MediaStore
+import com.renmevia.nearshare.server.HttpServer
+import com.renmevia.nearshare.server.writeZip
 import mediastore.DownloadsProvider
 import org.json.JSONObject
 import org.junit.After
@@ -78,10 +80,27 @@ class ShareServiceTest {
         return Reply(conn.responseCode, stream?.use { it.readBytes() } ?: ByteArray(0))
     }
 
-    private fun share(id: String, text: String) {
+    private fun share(id: String, text: String, name: String = "$id.txt") {
         val f = File(app.cacheDir, "$id.txt").apply { writeText(text) }
-        session.addSharedFiles(listOf(SessionManager.SharedFile(id, f.name, f.length(), "text/plain", f.path, 0L)))
+        session.addSharedFiles(listOf(SessionManager.SharedFile(id, name, f.length(), "text/plain", f.path, 0L)))
     }
+
+    /** Opens /ws; its text messages go to [messages], and its close as "closed: reason". */
+    private fun socket(messages: LinkedBlockingQueue<String>, pair: String = session.pairCode): WebSocket {
+        val listener = object : WebSocket.Listener {
+            override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+                messages.add(data.toString()); ws.request(1); return null
+            }
+            override fun onClose(ws: WebSocket, code: Int, reason: String): CompletionStage<*>? {
+                messages.add("closed: $reason"); return null
+            }
+        }
+        return HttpClient.newHttpClient().newWebSocketBuilder()
+            .buildAsync(URI("ws://127.0.0.1:8081/ws?pair=$pair&peerId=p1"), listener).get()
+    }
+
+    private fun next(messages: LinkedBlockingQueue<String>, type: String) = generateSequence { messages.poll(5, TimeUnit.SECONDS) }
+        .filter { it.startsWith("{") }.map { JSONObject(it) }.first { it.getString("type") == type }.getJSONObject("payload")
 
     private fun uploadOne(peerId: String = "p1"): String {
         val reply = call("/api/upload", peerId, upload = "hello".toByteArray())
@@ -133,18 +152,21 @@ class ShareServiceTest {
     @Test
     fun socketFollowsUploads() {
         val messages = LinkedBlockingQueue<String>()
-        val listener = object : WebSocket.Listener {
-            override fun onText(ws: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
-                messages.add(data.toString()); ws.request(1); return null
-            }
-        }
-        val ws = HttpClient.newHttpClient().newWebSocketBuilder()
-            .buildAsync(URI("ws://127.0.0.1:8081/ws?pair=${session.pairCode}&peerId=p1"), listener).get()
-        fun next(type: String) = generateSequence { messages.poll(5, TimeUnit.SECONDS) }
-            .map { JSONObject(it) }.first { it.getString("type") == type }.getJSONObject("payload")
-        assertEquals(session.getDeviceName(), next("connected").getString("deviceName"))
+        val ws = socket(messages)
+        assertEquals(session.getDeviceName(), next(messages, "connected").getString("deviceName"))
         val id = uploadOne()
-        assertEquals(id, next("pending_upload_added").getString("uploadId"))
+        assertEquals(id, next(messages, "pending_upload_added").getString("uploadId"))
+        ws.abort()
+    }
+
+    @Test
+    fun newPairCodeIsNotSentToSocketsOpenedUnderTheOldOne() {
+        val messages = LinkedBlockingQueue<String>()
+        val ws = socket(messages)
+        next(messages, "connected")
+        val fresh = call("/api/regenerate-pair").json.getString("pairCode")
+        val payload = next(messages, "pair_regenerated")
+        assertFalse(payload.toString().contains(fresh))
         ws.abort()
     }
 
@@ -193,6 +215,18 @@ class ShareServiceTest {
     }
 
     @Test
+    fun sessionAndSocketGuessesCountTowardTheLockout() {
+        repeat(5) { assertEquals(401, call("/api/session", pair = "000000").code) }
+        repeat(5) {
+            val messages = LinkedBlockingQueue<String>()
+            socket(messages, pair = "000000")
+            assertEquals("closed: auth failed", messages.poll(5, TimeUnit.SECONDS))
+        }
+        assertEquals(401, call("/api/session").code)
+        assertEquals(403, call("/api/files").code)
+    }
+
+    @Test
     fun kickedPeerIsRefused() {
         call("/api/files", "p2")
         assertEquals(200, call("/api/kick?peerId=p2").code)
@@ -223,6 +257,25 @@ class ShareServiceTest {
         assertArrayEquals("alpha".toByteArray(), zip.readBytes())
         assertNull(zip.nextEntry)
         assertEquals(listOf("b"), session.getSharedFiles().map { it.id })
+    }
+
+    @Test
+    fun zipKeepsSharedFilesOfTheSameName() {
+        share("a", "alpha", "same.txt")
+        share("b", "beta", "same.txt")
+        val zip = ZipInputStream(ByteArrayInputStream(call("/api/download-zip?ids=a,b").bytes))
+        assertEquals("same.txt", zip.nextEntry!!.name)
+        assertArrayEquals("alpha".toByteArray(), zip.readBytes())
+        assertEquals("same (1).txt", zip.nextEntry!!.name)
+        assertArrayEquals("beta".toByteArray(), zip.readBytes())
+        assertTrue(session.getSharedFiles().isEmpty())
+        share("c", "gamma", "dir/same")
+        share("d", "delta", "other\\same")
+        val out = java.io.ByteArrayOutputStream()
+        kotlinx.coroutines.runBlocking { HttpServer(app, session, null).writeZip(listOf("c", "d"), out) }
+        val written = ZipInputStream(ByteArrayInputStream(out.toByteArray()))
+        assertEquals(listOf("same", "same (1)"), generateSequence { written.nextEntry?.name }.toList())
+        assertTrue(session.getSharedFiles().isEmpty())
     }
 
     @Test
