@@ -24,7 +24,7 @@ import com.renmevia.nearshare.ui.MembershipActivity
 import com.renmevia.nearshare.util.enableBlurBehind
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import membership.showMembershipPrompt
+import app.dialog.showUpgradeDialog
 
 /**
  * Dispatches one click handler per actionId. Ids 10, 11 and 12 all open the drawer, and any
@@ -163,7 +163,7 @@ internal class ActionClickListener(
             13 -> {
                 // Non-members get the membership prompt instead of the received-files screen.
                 if (!MembershipManager.get(activity.applicationContext).status.isMember) {
-                    showMembershipPrompt(activity, "已接收文件是会员功能，开通后即可使用。")
+                    showUpgradeDialog(activity, "已接收文件是会员功能，开通后即可使用。")
                 } else {
                     // The new-file count is reset and the badge refreshed before the
                     // received-files screen opens.

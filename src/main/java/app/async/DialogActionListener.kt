@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import app.callback.Function1Callback
 import app.coroutine.CoroutineDispatchers
 import app.coroutine.CoroutineLauncher
 import com.renmevia.nearshare.FilePickerActivity
@@ -148,7 +147,7 @@ class DialogActionListener : View.OnClickListener {
         if (nameText.length > 0) {
             val manager = adapter as SessionManager
             manager.saveDeviceName(nameText)
-            (checkBox as Function1Callback).invoke(nameText)
+            (checkBox as MainActivityUiCallback).invoke(nameText)
             val message = R.string.device_name_saved
             Toast
                 .makeText(

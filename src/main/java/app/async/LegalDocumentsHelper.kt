@@ -3,7 +3,7 @@ package app.async
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.appcompat.app.AppCompatActivity
-import app.helpers.ListBuilder
+import app.list.ListBuilder
 
 /** The h2share_main preferences (kind 0); the callers' name for SettingsProvider. */
 typealias LazyLoader = SettingsProvider

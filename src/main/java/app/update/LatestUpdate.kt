@@ -1,6 +1,6 @@
 package app.update
 
-import app.failure.AppFailure
+import failures.AppFailure
 import com.renmevia.nearshare.update.UpdateInfo
 
 data class LatestUpdate(val info: UpdateInfo) : AppFailure() {

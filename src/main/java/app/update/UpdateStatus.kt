@@ -1,6 +1,6 @@
 package app.update
 
-import app.failure.AppFailure
+import failures.AppFailure
 
 /** The check's outcomes other than LatestUpdate. FETCH_FAILED and UP_TO_DATE name the same objects. */
 sealed class UpdateStatus : AppFailure() {

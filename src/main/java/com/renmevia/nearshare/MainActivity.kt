@@ -35,7 +35,7 @@ import com.renmevia.nearshare.service.ShareService
 import com.renmevia.nearshare.source.SourceAggregator
 import com.renmevia.nearshare.util.NetworkUtil
 import com.renmevia.nearshare.util.QRCodeGenerator
-import common.ListBuilder
+import app.list.ListBuilder
 import java.io.File
 import java.io.FileInputStream
 import java.text.SimpleDateFormat

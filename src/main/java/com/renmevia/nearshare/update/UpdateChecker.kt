@@ -1,6 +1,6 @@
 package com.renmevia.nearshare.update
 
-import app.failure.AppFailure
+import failures.AppFailure
 import app.update.LatestUpdate
 import app.update.UpdateCallbacks
 import app.update.UpdateStatus

@@ -1,4 +1,0 @@
-package app.helpers
-
-/** LegalDocumentsHelper's name for the update-UI helper. */
-typealias ListBuilder = app.list.ListBuilder

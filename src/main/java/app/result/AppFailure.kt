@@ -1,3 +1,0 @@
-package app.result
-
-typealias AppFailure = failures.AppFailure
