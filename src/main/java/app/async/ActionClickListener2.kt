@@ -15,7 +15,7 @@ import app.coroutine.CoroutineLauncher
 import app.list.ListBuilder
 import app.membership.OpenLinkHandler
 import app.runnable.ScrollRunnable
-import R.SessionType
+import com.renmevia.nearshare.license.SessionType
 import app.update.UpdateDownloadTask
 import app.update.UpdateManager
 import com.renmevia.nearshare.FilePickerActivity

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.Toast
 import app.dialog.showUpgradeDialog
-import R.Tier
+import com.renmevia.nearshare.license.Tier
 import com.renmevia.nearshare.FilePickerActivity
 import com.renmevia.nearshare.R
 import com.renmevia.nearshare.source.SourceAggregator

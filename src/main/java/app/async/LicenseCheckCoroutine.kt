@@ -1,6 +1,6 @@
 package app.async
 
-import R.logout
+import com.renmevia.nearshare.license.logout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking

@@ -1,7 +1,7 @@
 package app.async
 
-import R.ApiResult
-import R.deleteAccount
+import com.renmevia.nearshare.license.ApiResult
+import com.renmevia.nearshare.license.deleteAccount
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking

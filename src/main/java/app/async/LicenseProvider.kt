@@ -1,9 +1,9 @@
 package app.async
 
 import android.content.Context
-import R.HttpLicenseClient
-import C1.HttpV2DataSource
-import C1.ListBuilder
+import com.renmevia.nearshare.license.HttpLicenseClient
+import com.renmevia.nearshare.license.HttpV2DataSource
+import com.renmevia.nearshare.license.ListBuilder
 import com.renmevia.nearshare.license.LicenseManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

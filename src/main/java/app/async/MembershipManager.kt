@@ -1,6 +1,6 @@
 package app.async
 
-import R.Verdict
+import com.renmevia.nearshare.license.Verdict
 import android.content.Context
 import com.renmevia.nearshare.license.LicenseManager
 

@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import com.renmevia.nearshare.R;
 
-import R.ApiResult;
-import R.Failure;
-import R.Success;
+import com.renmevia.nearshare.license.ApiResult;
+import com.renmevia.nearshare.license.Failure;
+import com.renmevia.nearshare.license.Success;
 
-import failures.AppFailure;
+import com.renmevia.nearshare.license.AppFailure;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 

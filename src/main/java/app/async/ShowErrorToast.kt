@@ -1,7 +1,7 @@
 package app.async
 
 import android.widget.Toast
-import failures.AppFailure
+import com.renmevia.nearshare.license.AppFailure
 import app.update.LatestUpdate
 import app.update.UpdateStatus
 import com.renmevia.nearshare.R

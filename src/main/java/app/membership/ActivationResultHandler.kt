@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.Toast
 import com.renmevia.nearshare.R
 import com.renmevia.nearshare.ui.MembershipActivity
-import failures.AppFailure
-import R.ApiResult
-import R.Failure
-import R.Success
+import com.renmevia.nearshare.license.AppFailure
+import com.renmevia.nearshare.license.ApiResult
+import com.renmevia.nearshare.license.Failure
+import com.renmevia.nearshare.license.Success
 
 internal suspend fun activationResultHandler(result: ApiResult, activity: MembershipActivity) {
     // The button is re-enabled on both outcomes.

@@ -1,8 +1,8 @@
 package app.membership
 
 import app.async.LicenseProvider
-import R.RegisterCall
-import R.login
+import com.renmevia.nearshare.license.RegisterCall
+import com.renmevia.nearshare.license.login
 import com.renmevia.nearshare.ui.AuthActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

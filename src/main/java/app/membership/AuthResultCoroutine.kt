@@ -2,10 +2,10 @@ package app.membership
 
 import android.app.Activity
 import android.view.View
-import failures.AppFailure
-import R.ApiResult
-import R.Failure
-import R.Success
+import com.renmevia.nearshare.license.AppFailure
+import com.renmevia.nearshare.license.ApiResult
+import com.renmevia.nearshare.license.Failure
+import com.renmevia.nearshare.license.Success
 import com.renmevia.nearshare.ui.AuthActivity
 
 /**

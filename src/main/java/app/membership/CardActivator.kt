@@ -1,6 +1,6 @@
 package app.membership
 
-import R.activateCard
+import com.renmevia.nearshare.license.activateCard
 import com.renmevia.nearshare.ui.MembershipActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking

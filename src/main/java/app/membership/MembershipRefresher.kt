@@ -1,6 +1,6 @@
 package app.membership
 
-import R.refresh
+import com.renmevia.nearshare.license.refresh
 import com.renmevia.nearshare.ui.MembershipActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,14 +1,14 @@
 package app.membership
 
 import android.widget.Toast
-import R.ApiResult
-import R.Failure
-import R.Success
-import R.TrialStartCall
+import com.renmevia.nearshare.license.ApiResult
+import com.renmevia.nearshare.license.Failure
+import com.renmevia.nearshare.license.Success
+import com.renmevia.nearshare.license.TrialStartCall
 import com.renmevia.nearshare.ui.MembershipActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import failures.AppFailure
+import com.renmevia.nearshare.license.AppFailure
 import kotlinx.coroutines.withContext
 
 internal suspend fun membershipStatusLoader(activity: MembershipActivity) {

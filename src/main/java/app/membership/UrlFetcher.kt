@@ -1,7 +1,7 @@
 package app.membership
 
 import com.renmevia.nearshare.ui.MembershipActivity
-import util.LinkUtils
+import com.renmevia.nearshare.util.LinkUtils
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection

@@ -1,6 +1,6 @@
 package app.update
 
-import failures.AppFailure
+import com.renmevia.nearshare.license.AppFailure
 import com.renmevia.nearshare.update.UpdateInfo
 
 data class LatestUpdate(val info: UpdateInfo) : AppFailure() {

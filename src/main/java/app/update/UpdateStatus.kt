@@ -1,6 +1,6 @@
 package app.update
 
-import failures.AppFailure
+import com.renmevia.nearshare.license.AppFailure
 
 /** The check's outcomes other than LatestUpdate. FETCH_FAILED and UP_TO_DATE name the same objects. */
 sealed class UpdateStatus : AppFailure() {

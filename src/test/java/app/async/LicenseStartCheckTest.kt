@@ -1,9 +1,9 @@
 package app.async
 
-import Q.LicenseEvents
-import R.LicenseRefreshJob
-import R.SessionType
-import R.Tier
+import com.renmevia.nearshare.license.LicenseEvents
+import com.renmevia.nearshare.license.LicenseRefreshJob
+import com.renmevia.nearshare.license.SessionType
+import com.renmevia.nearshare.license.Tier
 import com.renmevia.nearshare.license.LoopbackServer
 import com.renmevia.nearshare.license.SessionData
 import kotlinx.coroutines.CoroutineScope

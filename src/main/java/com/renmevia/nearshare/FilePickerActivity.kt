@@ -23,7 +23,7 @@ import app.async.LicenseProvider
 import app.async.loadGroupMetas
 import app.async.LoadGroupsCoroutine
 import app.async.FileListAdapter2
-import async.PickerResultCallback
+import app.async.PickerResultCallback
 import app.async.SourceFilterWatcher
 import com.renmevia.nearshare.source.SourceAggregator
 import com.renmevia.nearshare.source.SourceAggregator.GroupMeta
@@ -32,7 +32,7 @@ import com.renmevia.nearshare.util.enableBlurBehind
 import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import R.Verdict
+import com.renmevia.nearshare.license.Verdict
 import java.text.SimpleDateFormat
 import java.util.Locale
 

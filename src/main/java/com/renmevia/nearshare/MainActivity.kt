@@ -26,9 +26,9 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
-import Q.LicenseEvents
-import R.LicenseRefreshJob
-import R.SessionType
+import com.renmevia.nearshare.license.LicenseEvents
+import com.renmevia.nearshare.license.LicenseRefreshJob
+import com.renmevia.nearshare.license.SessionType
 import com.renmevia.nearshare.server.ReceiveManager
 import com.renmevia.nearshare.service.SessionManager
 import com.renmevia.nearshare.service.ShareService

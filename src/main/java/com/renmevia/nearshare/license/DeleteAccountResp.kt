@@ -1,6 +1,5 @@
 package com.renmevia.nearshare.license
 
-import R.ServerDateEpochSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -2,7 +2,6 @@ package com.renmevia.nearshare.license
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import R.ServerDateEpochSerializer
 
 /**
  * expiresAt is parsed by ServerDateEpochSerializer and stays null when the key is absent.

@@ -1,6 +1,5 @@
 package com.renmevia.nearshare.license
 
-import R.CheckRespView
 import kotlinx.serialization.json.Json
 
 /**

@@ -1,7 +1,6 @@
 package com.renmevia.nearshare.license
 
 import kotlinx.serialization.Serializable
-import R.Tier
 
 /**
  * Only tier has no default, so decoding fails when it is missing.

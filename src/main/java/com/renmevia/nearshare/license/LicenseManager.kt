@@ -1,31 +1,10 @@
 package com.renmevia.nearshare.license
 
-import C1.HttpV2DataSource
-import C1.ListBuilder
-import M0.ReaderUtils
-import Q.LicenseEvents
-import R.ApiResult
-import R.Business
-import R.CheckRespView
-import R.CheckSuccess
-import R.Failure
-import R.HttpErrorStatus
-import R.HttpLicenseClient
-import R.InvalidLicenseResult
-import R.NoLicenseResult
-import R.SessionType
-import R.Success
-import R.Tier
-import R.UnknownFailure
-import R.ValidLicenseResult
-import R.Verdict
-import failures.AppFailure
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
-import state.BaseState
 
 /**
  * License 管理器

@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton
 import app.async.LicenseProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import R.SessionType
+import com.renmevia.nearshare.license.SessionType
 import java.text.SimpleDateFormat
 import java.util.Locale
 

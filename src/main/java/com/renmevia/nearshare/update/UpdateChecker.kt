@@ -1,6 +1,6 @@
 package com.renmevia.nearshare.update
 
-import failures.AppFailure
+import com.renmevia.nearshare.license.AppFailure
 import app.update.LatestUpdate
 import app.update.UpdateCallbacks
 import app.update.UpdateStatus

@@ -1,15 +1,5 @@
 package com.renmevia.nearshare.license
 
-import C1.HttpV2DataSource
-import C1.ListBuilder
-import Q.LicenseEvents
-import R.Business
-import R.Failure
-import R.HttpLicenseClient
-import R.RegisterCall
-import R.SessionType
-import R.Success
-import R.Tier
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import Q.LicenseEvents
-import R.SessionType
+import com.renmevia.nearshare.license.LicenseEvents
+import com.renmevia.nearshare.license.SessionType
 import app.async.ActionClickListener3
 import app.async.LicenseProvider
 import app.async.MembershipManager
@@ -34,7 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import util.LinkUtils
+import com.renmevia.nearshare.util.LinkUtils
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 

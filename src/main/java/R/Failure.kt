@@ -1,8 +1,0 @@
-package R
-
-import failures.AppFailure
-
-/**
- * Wraps an AppFailure as the failing branch of ApiResult.
- */
-data class Failure(val err: AppFailure) : ApiResult()

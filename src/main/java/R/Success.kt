@@ -1,9 +1,0 @@
-package R
-
-/**
- * Successful API result; serverTimeSec is the server clock in seconds, used to sync local time.
- */
-data class Success(
-    val data: Any?,
-    val serverTimeSec: Long,
-) : ApiResult()

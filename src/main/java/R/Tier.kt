@@ -1,6 +1,0 @@
-package R
-
-/**
- * Membership tier that a Verdict grants.
- */
-enum class Tier { FREE, TRIAL, FULL }

@@ -1,0 +1,27 @@
+package com.renmevia.nearshare.license;
+
+import com.renmevia.nearshare.license.LicenseManager;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import kotlin.coroutines.Continuation;
+
+public final class FetchDevicesContinuation extends ContinuationImpl {
+    public final LicenseManager license;
+    public Object result;
+    public int label;
+
+    public FetchDevicesContinuation(LicenseManager license, Continuation completion) {
+        super(completion);
+        this.license = license;
+    }
+
+    @Override
+    public Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit of label is set before re-entering fetchDevices with this object as its only
+        // argument.
+        label |= 0x80000000;
+        return license.fetchDevices(this);
+    }
+}

@@ -1,0 +1,6 @@
+package com.renmevia.nearshare.license
+
+/**
+ * Membership tier that a Verdict grants.
+ */
+enum class Tier { FREE, TRIAL, FULL }
