@@ -3,7 +3,7 @@ package app.async
 import android.content.Context
 import com.renmevia.nearshare.license.HttpLicenseClient
 import com.renmevia.nearshare.license.HttpV2DataSource
-import com.renmevia.nearshare.license.ListBuilder
+import com.renmevia.nearshare.license.SessionStore
 import com.renmevia.nearshare.license.LicenseManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,14 +36,14 @@ internal object LicenseProvider {
     }
 
     private fun createLicense(context: Context): LicenseManager {
-        val sPref: ListBuilder = try {
-            ListBuilder(context)
+        val store: SessionStore = try {
+            SessionStore(context)
         } catch (e: Exception) {
-            ListBuilder(null)
+            SessionStore(null)
         }
         return LicenseManager(
             HttpV2DataSource(HttpLicenseClient()),
-            sPref,
+            store,
             CoroutineScope(SupervisorJob() + Dispatchers.IO),
             SwitchSupplier(0, context),
             SwitchSupplier(1, context),

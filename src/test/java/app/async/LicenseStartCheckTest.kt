@@ -27,7 +27,7 @@ class LicenseStartCheckTest {
             // Behind the refusal: the test stores the session as if sign-in had passed.
             license.saveSession(SessionData("tok", "u1", "a@b.c"), SessionType.MAIN)
             LicenseEvents.sessionInvalidated = false
-            // As MainActivity starts it: the Java job launches ClearCredentialsCall on the licence scope.
+            // As MainActivity starts it: the Java job launches RefreshEntitlementCall on the licence scope.
             @Suppress("UNCHECKED_CAST")
             license.scope.launch(block = LicenseRefreshJob(license, null) as suspend CoroutineScope.() -> Unit).join()
             license.scope.coroutineContext[Job]!!.children.forEach { it.join() }

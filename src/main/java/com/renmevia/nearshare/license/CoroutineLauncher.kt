@@ -8,5 +8,5 @@ import kotlinx.coroutines.launch
  */
 internal object CoroutineLauncher {
     @JvmStatic
-    fun launch(call: ClearCredentialsCall): Job = call.ctx.scope.launch { call.run() }
+    fun launch(call: RefreshEntitlementCall): Job = call.manager.scope.launch { call.run() }
 }

@@ -27,7 +27,7 @@ class HttpV2DataSource internal constructor(internal val http: HttpLicenseClient
     suspend inline fun <reified T> get(): ApiResult = getProducts(serializer<T>())
 
     @PublishedApi
-    internal suspend fun <T> getProducts(respSer: KSerializer<T>): ApiResult = call(respSer, DeferredAction(this))
+    internal suspend fun <T> getProducts(respSer: KSerializer<T>): ApiResult = call(respSer, ProductListRequest(this))
 
     private suspend fun <T> call(respSer: KSerializer<T>, send: () -> Any?): ApiResult {
         val response = try {

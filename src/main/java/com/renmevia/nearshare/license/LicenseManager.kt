@@ -9,7 +9,7 @@ import kotlinx.serialization.builtins.serializer
 /**
  * License 管理器
  *
- * 直接依赖 storage（ListBuilder）和 apiClient，自包含完整会话管理流程。
+ * 直接依赖 storage（SessionStore）和 apiClient，自包含完整会话管理流程。
  *
  * 核心功能：
  * - check 刷新：调用校验接口，缓存 entitlement
@@ -19,7 +19,7 @@ import kotlinx.serialization.builtins.serializer
  */
 class LicenseManager(
     val apiClient: HttpV2DataSource,
-    private val storage: ListBuilder,
+    private val storage: SessionStore,
     val scope: CoroutineScope,
     private val nowProvider: () -> Any?,
     val deviceIdProvider: () -> Any?,
@@ -172,7 +172,7 @@ class LicenseManager(
         } else {
             Long.MAX_VALUE
         }
-        return ReaderUtils.resolve(
+        return TierEvaluator.resolve(
             entitlementState, true, result, now,
             nowFallback = nowProvider.invoke() as Long?
         )

@@ -38,9 +38,9 @@ public final class LicenseRefreshJob extends SuspendLambda implements Function2<
         // getClass() is called only so that a null license throws NullPointerException before
         // anything is launched.
         license.getClass();
-        // Clearing is handed to a separately launched ClearCredentialsCall. This job returns Unit
+        // The refresh is handed to a separately launched RefreshEntitlementCall. This job returns Unit
         // right after the launch call.
-        CoroutineLauncher.launch(new ClearCredentialsCall(license));
+        CoroutineLauncher.launch(new RefreshEntitlementCall(license));
         return Unit.INSTANCE;
     }
 }

@@ -15,7 +15,7 @@ import org.junit.Test
 import java.net.ServerSocket
 
 class LicenseManagerTest {
-    private val store = ListBuilder(null)
+    private val store = SessionStore(null)
     private val manager = LicenseManager(HttpV2DataSource(HttpLicenseClient()), store, CoroutineScope(Dispatchers.IO), { null }, { "{}" })
 
     private fun signIn() = manager.saveSession(SessionData("tok", "u1", "a@b.c"), SessionType.MAIN)

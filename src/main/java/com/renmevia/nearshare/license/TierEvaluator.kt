@@ -7,7 +7,7 @@ import com.renmevia.nearshare.license.EntitlementState
  * server-corrected time (Long.MAX_VALUE when the server clock is unknown, so that only entitlements
  * without expiry count) it decides the tier and its limits.
  */
-object ReaderUtils {
+object TierEvaluator {
     fun resolve(state: EntitlementState?, allowTrial: Boolean, result: BaseState, now: Long, nowFallback: Long?): Verdict {
         val tier = when (result) {
             is CheckSuccess -> {

@@ -2,7 +2,7 @@ package com.renmevia.nearshare.license
 
 
 /** 按 tag 分派的惰性调用：0 请求商品列表接口。 */
-internal class DeferredAction(
+internal class ProductListRequest(
     private val tag: Int,
     private val arg0: Any?,
     private val arg1: Any?,

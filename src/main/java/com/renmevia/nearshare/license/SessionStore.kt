@@ -6,7 +6,7 @@ import android.content.Context
  * The session store: one slot per SessionType, each holding the session JSON and its signature.
  * Kept in SharedPreferences, or only in memory when built without a context.
  */
-class ListBuilder(context: Context?) {
+class SessionStore(context: Context?) {
     private val prefs = context?.getSharedPreferences("license_sessions", Context.MODE_PRIVATE)
     private val memory = HashMap<SessionType, Pair<String, String>>()
 
