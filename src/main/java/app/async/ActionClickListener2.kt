@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.coroutine.CoroutineDispatchers
 import app.coroutine.CoroutineLauncher
-import app.list.ListBuilder
+import app.update.UpdatePrompt
 import app.membership.OpenLinkHandler
 import app.runnable.ScrollRunnable
 import com.renmevia.nearshare.license.SessionType
@@ -182,7 +182,7 @@ class ActionClickListener2 : View.OnClickListener {
         }
 
         (host as Dialog).dismiss()
-        val helper = owner as ListBuilder
+        val helper = owner as UpdatePrompt
         val updateInfo = extra as UpdateInfo
         val apkUrl = updateInfo.apkUrl
         val activity = helper.activity as AppCompatActivity

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun checkForUpdates(owner: LegalDocumentsHelper) {
     val result = UpdateChecker(
-        UpdateParams(owner.helper::currentVersionName, owner::fetchLatestRelease),
+        UpdateParams(owner.helper::loadUpdateSources, owner::fetchLatestRelease),
         HttpHelper::httpGet,
     ).check()
     // The check runs on the caller's dispatcher, and only the result is shown on the main thread.

@@ -22,7 +22,7 @@ suspend fun checkUpdateTask(activity: MainActivity, promptableDate: String) {
                 // The date is stored only when an update is shown. A no-update or failed check
                 // leaves it unchanged.
                 activity.prefs.edit().putString("last_update_prompt_date", promptableDate).apply()
-                activity.clickHandler.onUpdateAvailable(s.info)
+                activity.updatePrompt.onUpdateAvailable(s.info)
             }
             is UpdateStatus.NoUpdate -> Unit
             is UpdateStatus.Failed -> Unit

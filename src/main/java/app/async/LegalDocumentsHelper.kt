@@ -3,7 +3,7 @@ package app.async
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.appcompat.app.AppCompatActivity
-import app.list.ListBuilder
+import app.update.UpdatePrompt
 
 /** The h2share_main preferences (kind 0); the callers' name for SettingsProvider. */
 typealias LazyLoader = SettingsProvider
@@ -17,7 +17,7 @@ class LegalDocumentsHelper(@JvmField val activity: AppCompatActivity) {
     val prefs get() = cachedState
     @JvmField val context: Context = activity
 
-    val helper = ListBuilder(activity)
+    val helper = UpdatePrompt(activity)
 
     val documents: List<LegalDocument> = listOf(
         LegalDocument("PRIVACY-POLICY.md", 2131755184),

@@ -6,18 +6,16 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import app.list.ListBuilder
-import app.state.BaseState
 import com.renmevia.nearshare.R
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
 /** A download that passed every check. */
-class AuthActivityCompanion(val apkFile: File) : BaseState()
+class DownloadedApk(val apkFile: File) : DownloadResult()
 
 /** Progress of the download, posted to the UI thread after each buffer; total is null when unknown. */
-class SaveClickListener(
-    private val host: ListBuilder,
+class DownloadProgressUpdate(
+    private val host: UpdatePrompt,
     private val dialog: Dialog,
     private val read: Long,
     private val total: Long?,
@@ -35,7 +33,7 @@ class SaveClickListener(
 /** Closes the progress dialog and shows a short toast. */
 open class ShowDownloadMessage(
     private val dialog: Dialog,
-    private val host: ListBuilder,
+    private val host: UpdatePrompt,
     private val message: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -44,15 +42,15 @@ open class ShowDownloadMessage(
     }
 }
 
-class ShowDownloadError(dialog: Dialog, host: ListBuilder) :
+class ShowDownloadError(dialog: Dialog, host: UpdatePrompt) :
     ShowDownloadMessage(dialog, host, R.string.download_failed)
 
 /** Size or SHA-256 did not match the UpdateInfo. */
-class ShowRetry(dialog: Dialog, host: ListBuilder) :
+class ShowVerifyFailed(dialog: Dialog, host: UpdatePrompt) :
     ShowDownloadMessage(dialog, host, R.string.update_verify_failed)
 
 /** The downloaded package shares no signing certificate with the installed app. */
-class ShowVerificationFailure(dialog: Dialog, host: ListBuilder) :
+class ShowSignatureMismatch(dialog: Dialog, host: UpdatePrompt) :
     ShowDownloadMessage(dialog, host, R.string.update_signature_mismatch)
 
 /** Closes the progress dialog and hands the file to the package installer through the FileProvider. */
@@ -60,7 +58,7 @@ class InstallUpdate(
     private val dialog: Dialog,
     private val updateManager: UpdateManager,
     private val file: File,
-    private val host: ListBuilder,
+    private val host: UpdatePrompt,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         dialog.dismiss()

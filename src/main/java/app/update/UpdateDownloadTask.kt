@@ -4,8 +4,6 @@ import android.app.Dialog
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
-import app.list.ListBuilder
-import app.state.BaseState
 import app.update.UpdateManager.Companion.toHex
 import com.renmevia.nearshare.update.UpdateInfo
 import java.io.File
@@ -21,7 +19,7 @@ class UpdateDownloadTask(
     private val updateManager: UpdateManager,
     private val apkUrl: String,
     private val info: UpdateInfo,
-    private val host: ListBuilder,
+    private val host: UpdatePrompt,
     private val dialog: Dialog
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -33,7 +31,7 @@ class UpdateDownloadTask(
         // Each run writes to the same cache path, so a new download replaces any earlier APK.
         val outFile = File(File(context.cacheDir, "update").apply { if (!exists()) mkdirs() }, "app.apk")
         when (val result = download(outFile)) {
-            is AuthActivityCompanion -> {
+            is DownloadedApk -> {
                 val downloaded = result.apkFile
                 @Suppress("DEPRECATION")
                 val flags =
@@ -61,19 +59,19 @@ class UpdateDownloadTask(
                 } else {
                     // Removes the rejected APK so it stays out of the cache.
                     downloaded.delete()
-                    withContext(Dispatchers.Main, ShowVerificationFailure(dialog, host))
+                    withContext(Dispatchers.Main, ShowSignatureMismatch(dialog, host))
                 }
             }
-            BaseState.DownloadFailed -> {
+            DownloadResult.DownloadFailed -> {
                 withContext(Dispatchers.Main, ShowDownloadError(dialog, host))
             }
-            BaseState.VerificationFailed -> {
-                withContext(Dispatchers.Main, ShowRetry(dialog, host))
+            DownloadResult.VerificationFailed -> {
+                withContext(Dispatchers.Main, ShowVerifyFailed(dialog, host))
             }
         }
     }
 
-    private fun download(out: File): BaseState {
+    private fun download(out: File): DownloadResult {
         var connection: HttpURLConnection? = null
         try {
             connection = URL(apkUrl).openConnection() as HttpURLConnection
@@ -88,7 +86,7 @@ class UpdateDownloadTask(
             if (code !in 200..299) {
                 out.delete()
                 connection.disconnect()
-                return BaseState.DownloadFailed
+                return DownloadResult.DownloadFailed
             }
 
             // contentLength is -1 when the server sends no length, so progress gets a null total.
@@ -105,7 +103,7 @@ class UpdateDownloadTask(
                         digest.update(buffer, 0, read)
                         totalRead += read
                         (host.activity as AppCompatActivity).runOnUiThread(
-                            SaveClickListener(
+                            DownloadProgressUpdate(
                                 host,
                                 dialog,
                                 totalRead,
@@ -125,17 +123,17 @@ class UpdateDownloadTask(
             if (sizeMismatch || hashMismatch) {
                 out.delete()
                 connection.disconnect()
-                return BaseState.VerificationFailed
+                return DownloadResult.VerificationFailed
             }
 
             connection.disconnect()
-            return AuthActivityCompanion(out)
+            return DownloadedApk(out)
         } catch (e: Throwable) {
             // Only Exceptions are turned into DownloadFailed. Errors are rethrown and leave the
             // partial file in place.
             if (e is Exception) out.delete()
             connection?.disconnect()
-            return if (e is Exception) BaseState.DownloadFailed else throw e
+            return if (e is Exception) DownloadResult.DownloadFailed else throw e
         }
     }
 }

@@ -119,7 +119,7 @@ class UpdateScreenTest {
     fun promptWithoutApkUrlDownloadsNothing() {
         prefs.edit().putString("last_update_prompt_date", today).apply()
         val activity = start(emptySet())
-        activity.clickHandler.onUpdateAvailable(UpdateInfo(versionCode = 113))
+        activity.updatePrompt.onUpdateAvailable(UpdateInfo(versionCode = 113))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
         assertTrue(toasted(activity.getString(R.string.download_failed)))
         assertEquals(0, hits)
@@ -132,7 +132,7 @@ class UpdateScreenTest {
         val file = File(activity.cacheDir, "update/app.apk").apply { parentFile!!.mkdirs() }
         file.writeBytes(apk)
         val dialog = Dialog(activity).apply { show() }
-        runBlocking { InstallUpdate(dialog, UpdateManager(activity), file, activity.clickHandler).invoke(this) }
+        runBlocking { InstallUpdate(dialog, UpdateManager(activity), file, activity.updatePrompt).invoke(this) }
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)

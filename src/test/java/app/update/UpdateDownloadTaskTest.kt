@@ -3,7 +3,6 @@ package app.update
 import android.app.Dialog
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
-import app.list.ListBuilder
 import com.renmevia.nearshare.R
 import com.renmevia.nearshare.update.UpdateInfo
 import com.sun.net.httpserver.HttpServer
@@ -42,7 +41,7 @@ class UpdateDownloadTaskTest {
     /** Runs the download as the prompt launches it, off the main thread, and returns the toast it ends with. */
     private fun download(info: UpdateInfo, path: String = "app.apk"): String {
         val dialog = Dialog(activity).apply { show() }
-        val task = UpdateDownloadTask(UpdateManager(activity), url + path, info, ListBuilder(activity), dialog)
+        val task = UpdateDownloadTask(UpdateManager(activity), url + path, info, UpdatePrompt(activity), dialog)
         val worker = thread { runBlocking { task.run() } }
         while (worker.isAlive) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -35,7 +35,7 @@ import com.renmevia.nearshare.service.ShareService
 import com.renmevia.nearshare.source.SourceAggregator
 import com.renmevia.nearshare.util.NetworkUtil
 import com.renmevia.nearshare.util.QRCodeGenerator
-import app.list.ListBuilder
+import app.update.UpdatePrompt
 import java.io.File
 import java.io.FileInputStream
 import java.text.SimpleDateFormat
@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity() {
     private var sharedAdapter: SharedFileAdapter? = null
     @JvmField val selectedPendingIds = mutableSetOf<String>()
     @JvmField val selectedSharedIds = mutableSetOf<String>()
-    val clickHandler = ListBuilder(this)
+    val updatePrompt = UpdatePrompt(this)
     @JvmField var dialog: Dialog? = null
     val activityHelper = LegalDocumentsHelper(this)
     @JvmField val uiHandler = Handler(Looper.getMainLooper())

@@ -1,4 +1,4 @@
-package app.list
+package app.update
 
 import android.app.Activity
 import android.app.Dialog
@@ -14,10 +14,10 @@ import com.renmevia.nearshare.R
 import com.renmevia.nearshare.update.UpdateInfo
 
 /** Update-UI helper; the download callbacks report to its activity. */
-class ListBuilder(val activity: Activity) {
+class UpdatePrompt(val activity: Activity) {
 
     /** The update check's getter: the stored update_sources set. */
-    fun currentVersionName(): Any? = SettingsProvider(LegalDocumentsHelper(activity as AppCompatActivity), 1).invoke()
+    fun loadUpdateSources(): Any? = SettingsProvider(LegalDocumentsHelper(activity as AppCompatActivity), 1).invoke()
 
     /** The update prompt on dialog_update_check; confirm downloads the update (ActionClickListener2 mode 5). */
     fun onUpdateAvailable(info: UpdateInfo) {
