@@ -12,11 +12,11 @@ import kotlinx.coroutines.withContext
 // ImageView still carries the same tag.
 suspend fun loadThumbnailTask(
     activity: MainActivity,
-    cacheKey: String, displayPath: String, isVideo: Boolean, isStatic: Boolean,
-    imageView: ImageView, tag: String, fallbackTag: TextView,
+    cacheKey: String, fileType: String, isImage: Boolean, isVideo: Boolean,
+    imageView: ImageView, tag: String, iconLabel: TextView,
 ) {
     val bitmap = try {
-        MainActivity.loadThumbnail(activity, cacheKey, isVideo, isStatic)
+        MainActivity.loadThumbnail(activity, cacheKey, isImage, isVideo)
     } catch (e: Throwable) { null }
     // Cached even when the view has since been rebound, so a later bind can reuse it.
     if (bitmap != null) activity.bitmapCache.put(cacheKey, bitmap)
@@ -26,7 +26,7 @@ suspend fun loadThumbnailTask(
         if (imageView.getTag(R.id.ivThumbnail) == tag && bitmap != null) {
             imageView.setImageBitmap(bitmap)
             imageView.visibility = View.VISIBLE
-            fallbackTag.visibility = View.GONE
+            iconLabel.visibility = View.GONE
         }
     }
 }
