@@ -142,7 +142,7 @@ class ActionClickListener2 : View.OnClickListener {
                 scope,
                 CoroutineDispatchers.background,
                 null,
-                LicenseCheckCoroutine(helper, callback)::invoke,
+                LogoutCoroutine(helper, callback)::invoke,
                 2
             )
             return

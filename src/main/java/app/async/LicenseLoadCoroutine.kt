@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 internal class LicenseLoadCoroutine(
     private val activity: LegalDocumentsHelper,
-    private val licenseKey: String,
+    private val password: String,
     private val callback: MainActivityActions,
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -17,7 +17,7 @@ internal class LicenseLoadCoroutine(
         val license = LicenseProvider.getLicense(activity.activity)
         // runBlocking holds this thread until deleteAccount finishes; the result is then passed to
         // ResultToastJob on the main thread.
-        val result = runBlocking { deleteAccount(license, licenseKey, true) }
+        val result = runBlocking { deleteAccount(license, password, true) }
         // Deliver the result on the main thread
         @Suppress("UNCHECKED_CAST")
         withContext(Dispatchers.Main, ResultToastJob(result, activity, callback, null) as suspend CoroutineScope.() -> Unit)

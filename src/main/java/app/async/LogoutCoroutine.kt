@@ -6,9 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
-class LicenseCheckCoroutine(
+class LogoutCoroutine(
     private val activity: LegalDocumentsHelper,
-    private val logout: MainActivityActions,
+    private val onLoggedOut: MainActivityActions,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val licenseManager = LicenseProvider.getLicense(activity.activity)
@@ -17,6 +17,6 @@ class LicenseCheckCoroutine(
         runBlocking { logout(licenseManager) }
         // UI callbacks must run on the main thread, so the logout action is dispatched to
         // Dispatchers.Main.
-        withContext(Dispatchers.Main) { logout() }
+        withContext(Dispatchers.Main) { onLoggedOut() }
     }
 }
