@@ -86,7 +86,7 @@ suspend fun MembershipActivity.membershipRefreshCoroutine(
     }
 
     // Cleared first so repeated refreshes don't stack cards. groupBy yields no empty groups, so
-    // group.first() cannot throw. On failure, LicenseCatalog.products is shown instead.
+    // group.first() cannot throw. On failure, EntitlementMapper.DEFAULT_PRODUCTS is shown instead.
     llProductRow.removeAllViews()
     val inflater = LayoutInflater.from(this)
     for (pkg in catalog) {

@@ -31,7 +31,7 @@ internal class HttpLicenseClient {
     }
 
     fun request(path: String, configure: (HttpURLConnection) -> Unit = {}): HttpResponse {
-        // The system property nearshare.license.url points the client at another host (a stand-in).
+        // The system property nearshare.license.url points the client at another host (such as the licence server in stubs/).
         val url = URL(System.getProperty("nearshare.license.url", "https://license.example") + path)
         val conn = url.openConnection() as HttpURLConnection
         return try {

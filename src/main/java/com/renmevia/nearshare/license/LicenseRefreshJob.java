@@ -40,7 +40,7 @@ public final class LicenseRefreshJob extends SuspendLambda implements Function2<
         license.getClass();
         // The refresh is handed to a separately launched RefreshEntitlementCall. This job returns Unit
         // right after the launch call.
-        CoroutineLauncher.launch(new RefreshEntitlementCall(license));
+        RefreshCallLauncher.launch(new RefreshEntitlementCall(license));
         return Unit.INSTANCE;
     }
 }
