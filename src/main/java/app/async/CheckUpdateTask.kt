@@ -1,8 +1,8 @@
 package app.async
 
+import app.update.HttpHelper
 import app.update.LatestUpdate
 import app.update.UpdateCallbacks
-import app.update.UpdateService
 import app.update.UpdateStatus
 import com.renmevia.nearshare.MainActivity
 import com.renmevia.nearshare.update.UpdateChecker
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 suspend fun checkUpdateTask(activity: MainActivity, promptableDate: String) {
     // The check runs on the caller's dispatcher. Only handling of the result moves to the main
     // thread.
-    val checker = UpdateChecker(UpdateCallbacks(MainActivityActions(activity, 5), MainActivityUiCallback(activity, 3)), UpdateService::httpGet)
+    val checker = UpdateChecker(UpdateCallbacks(MainActivityActions(activity, 5), MainActivityUiCallback(activity, 3)), HttpHelper::httpGet)
     val s = checker.check()
     withContext(Dispatchers.Main) {
         when (s) {

@@ -8,5 +8,3 @@ class UpdateCallbacks(
     val loadSources: () -> Any?,
     val saveSources: (Set<String>) -> Any?,
 )
-
-typealias UpdateParams = UpdateCallbacks

@@ -1,8 +1,8 @@
 package com.renmevia.nearshare.update
 
+import app.update.HttpHelper
 import app.update.LatestUpdate
 import app.update.UpdateCallbacks
-import app.update.UpdateService
 import app.update.UpdateStatus
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -27,7 +27,7 @@ class UpdateCheckerTest {
     @After
     fun stop() = server.stop(0)
 
-    private fun check() = UpdateChecker(UpdateCallbacks({ sources }, { sources = it }), UpdateService::httpGet).check()
+    private fun check() = UpdateChecker(UpdateCallbacks({ sources }, { sources = it }), HttpHelper::httpGet).check()
 
     @Test
     fun newerVersionIsOfferedAndTheSourcesItNamesStored() {

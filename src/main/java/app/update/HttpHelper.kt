@@ -3,7 +3,7 @@ package app.update
 import java.net.HttpURLConnection
 import java.net.URL
 
-object UpdateService {
+object HttpHelper {
     /** Plain GET; the body on a 2xx answer, null on any other status or an I/O error. */
     fun httpGet(url: String): String? {
         var connection: HttpURLConnection? = null
@@ -21,5 +21,3 @@ object UpdateService {
         }
     }
 }
-
-typealias HttpHelper = UpdateService
