@@ -10,7 +10,7 @@ fun applyFileList(activity: FilePickerActivity, files: List<SourceView>) {
     if (activity.searchQuery == null) return
     activity.searchResults = files
     activity.sourceViews = files
-    activity.pendingLauncher = FileListAdapter2(activity, ArrayList(files)).also { adapter ->
+    activity.adapter = FileListAdapter2(activity, ArrayList(files)).also { adapter ->
         activity.recyclerView.adapter = adapter
     }
     activity.gridView.visibility = View.GONE

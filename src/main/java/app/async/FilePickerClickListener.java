@@ -83,7 +83,7 @@ public final class FilePickerClickListener implements View.OnClickListener {
                             }
                         }
                         // The adapter can be null before it is set up.
-                        BaseAdapter adapter = filePickerActivity.pendingLauncher;
+                        BaseAdapter adapter = filePickerActivity.adapter;
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }

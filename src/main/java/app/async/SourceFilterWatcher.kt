@@ -31,7 +31,7 @@ class SourceFilterWatcher(
             }
             activity.sourceViews = filtered
 
-            activity.pendingLauncher?.let { ui ->
+            activity.adapter?.let { ui ->
                 val filteredCopy = filtered.toMutableList()
                 val items = ui.files
                 items.clear()

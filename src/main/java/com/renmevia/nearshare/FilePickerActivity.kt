@@ -100,7 +100,7 @@ class FilePickerActivity : AppCompatActivity() {
     val pickMediaLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), PickerResultCallback(this, 0))
 
     var pendingCustomSourceName: String? = null
-    @JvmField var pendingLauncher: FileListAdapter2? = null
+    @JvmField var adapter: FileListAdapter2? = null
 
     lateinit var sourceAggregator: SourceAggregator
     @JvmField var searchQuery: String? = null

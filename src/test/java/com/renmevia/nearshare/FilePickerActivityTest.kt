@@ -163,7 +163,7 @@ class FilePickerActivityTest {
         open(activity, "相机")
         activity.etSearch.setText("  A.JP ")
         assertEquals(listOf("a.jpg"), activity.sourceViews.map { it.name })
-        assertEquals(1, activity.pendingLauncher!!.count)
+        assertEquals(1, activity.adapter!!.count)
         activity.etSearch.setText("zzz")
         assertEquals(View.VISIBLE, activity.emptyView.visibility)
         assertEquals(activity.getString(R.string.picker_filter_empty), activity.tvEmptyTitle.text.toString())
