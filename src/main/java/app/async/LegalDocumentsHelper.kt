@@ -5,12 +5,10 @@ import android.content.SharedPreferences
 import androidx.appcompat.app.AppCompatActivity
 import app.update.UpdatePrompt
 
-/** The h2share_main preferences (kind 0); the callers' name for SettingsProvider. */
-typealias LazyLoader = SettingsProvider
-
 class LegalDocumentsHelper(@JvmField val activity: AppCompatActivity) {
+    /** The h2share_main preferences (SettingsProvider kind 0). */
     @Suppress("UNCHECKED_CAST")
-    @JvmField val lazyValue: Lazy<SharedPreferences> = lazy(LazyLoader(this, 0) as () -> SharedPreferences)
+    @JvmField val lazyValue: Lazy<SharedPreferences> = lazy(SettingsProvider(this, 0) as () -> SharedPreferences)
     val cachedState by lazyValue
     @JvmField val settingsDelegate = lazyValue
     val preferences get() = cachedState
